@@ -1,0 +1,36 @@
+package cn.nordalor.util;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * ViewPager翻页效果：页面离开中间时缩小并变淡
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.5f;
+
+    @Override
+    public void transformPage(View view, float position) {
+        if (position < -1 || position > 1) {
+            // 完全在屏幕外
+            view.setAlpha(0f);
+            return;
+        }
+        int pageWidth = view.getWidth();
+        int pageHeight = view.getHeight();
+        float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+        float vertMargin = pageHeight * (1 - scaleFactor) / 2;
+        float horzMargin = pageWidth * (1 - scaleFactor) / 2;
+        // 缩小后把页面往中间拉，两页之间不留太大空隙
+        if (position < 0) {
+            view.setTranslationX(horzMargin - vertMargin / 2);
+        } else {
+            view.setTranslationX(-horzMargin + vertMargin / 2);
+        }
+        view.setScaleX(scaleFactor);
+        view.setScaleY(scaleFactor);
+        view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+    }
+}

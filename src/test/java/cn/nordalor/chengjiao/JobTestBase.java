@@ -1,0 +1,143 @@
+package cn.nordalor.chengjiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+import cn.nordalor.chengjiao.activity.LoginActivity;
+import cn.nordalor.configs.Configs;
+import cn.nordalor.util.PackagedBaseDataUtil;
+import cn.nordalor.util.Utils;
+import stubserver.StubServer;
+
+/**
+ * Runs each job against a fresh stand-in server, as the app reaches it: through the JVM's proxy
+ * settings. The app's files live where Configs put them in the first test of this JVM (its paths
+ * are fixed once), so each test gives them back their folders and starts as a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    public static final String BUYER = "13700000001";
+    public static final String BUYER_PASSWORD = "buyer123";
+    public static final String FACTORY = "13700000002";
+    public static final String FACTORY_PASSWORD = "factory123";
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        server.useAsProxy();
+        app = RuntimeEnvironment.getApplication();
+        for (String path : new String[] {Configs.DB_NAME_FULL, Configs.UPDATE_NAME_FULL,
+                Configs.UPDATEJSON_NAME_FULL, Configs.UPDATEZIP_NAME_FULL}) {
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            file.delete();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        try {
+            x.getDb(CjApplication.daoConfig).close();
+        } catch (Exception ignored) {
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper, letting background work finish, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Lets the app's background work and the main looper run for a while. */
+    protected void settle() {
+        final long until = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What the splash does on a first start: the packaged base data, extracted and loaded. */
+    protected void installBaseData() {
+        final AtomicBoolean done = new AtomicBoolean();
+        PackagedBaseDataUtil util = new PackagedBaseDataUtil(app);
+        util.extractDataFromAssetsInApk(true);
+        util.setOnUpdatedListener(isSuccess -> done.set(true));
+        waitFor(done::get);
+        Utils.initBaseData();
+    }
+
+    /** Logs in through the login screen, as a user does. */
+    protected void logIn(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.ed_login_account, account);
+        type(login, R.id.ed_login_password, password);
+        click(login, R.id.bt_login_toSubmit);
+        waitFor(login::isFinishing);
+        assertNotNull(Utils.getTokenVo(app));
+        settle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The activity the app asked to start next, started as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,8 @@
+-- 替身后台的基础数据更新：GET data/updateData 按请求头 etag（应用本地 wks_updatetime.update_time）挑出更新的行，打进 zip 条目 update.sql。
+-- 每行：19 位时间戳（yyyy-MM-dd HH:mm:ss）+ 一个空格 + 一条完整的 SQL（以 ; 结尾）；服务器在包的末尾加一行把 wks_updatetime 改成最新的时间戳。
+-- Utils.executeUpdateZip 把各行直接拼接、遇到以 ; 结尾的行就执行：所以一行只写一条语句，语句可重复执行；以 -- 开头的行（本说明）不进包。
+-- 表结构见 src/main/sql/basedata.sql；工厂 7 也在 seed.json 的 suppliers 里，工厂 3 的新评分与 seed.json 一致。
+2026-08-10 09:00:00 INSERT OR REPLACE INTO wks_supplier (id, address, header_img, name, site_name, site_url, summary, summary_img, mpu_id, region_id, card_img, business_age, employees, notes, QQ, certificate, certified_time, created_time, delivery_score, email, latitude, linkman, longitude, mobile, mr, other_stuff, phone, quality_score, status, title, updated_time, code, note, mr_id, validate, process_type, comment_num, sort_content) VALUES ('7', '广州市天河区天河北路233号', 'http://testworkers.example/img/factory/7/header.jpg', '天河云裳制衣厂', '云裳制衣', 'http://testworkers.example/site/factory/7', '新入驻的已验厂工厂, 擅长女装打版与车缝, 五十件起接小单快反.', 'http://testworkers.example/img/factory/7/summary1.jpg', NULL, 2108, NULL, '6', '90', '五十件起订', '10000007', 'GZ-2026-0007', '2026-08-08 10:00:00', '2026-08-01 09:00:00', 4.8, 'yunshang@testworkers.example', 23.125, '何云', 113.361, '13800000007', NULL, NULL, '020-86000007', 4.7, 'Certified', '经理', '2026-08-10 09:00:00', 'F0007', NULL, NULL, 'true', '打版,车缝', '0', 9);
+2026-08-10 09:00:00 DELETE FROM wks_capacity WHERE supplier_id = '7';
+2026-08-10 09:00:00 INSERT INTO wks_capacity (supplier_id, tag_id) VALUES ('7', '1'), ('7', '3'), ('7', '18'), ('7', '20');
+2026-08-18 12:00:00 UPDATE wks_supplier SET quality_score = 4.3, updated_time = '2026-08-18 12:00:00' WHERE id = '3';

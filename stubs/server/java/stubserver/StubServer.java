@@ -1,0 +1,472 @@
+// 应用后台的替身（stand-in）：真正的后台（api.shopapp.example、workers.example、testworkers.example）
+// 在这里无法获得，所以用 JDK 自带的 com.sun.net.httpserver 写一个能真正工作的小服务器。
+// 它作为 HTTP 代理被应用访问（useAsProxy），按 Host + 路径分发；状态都在内存里，
+// 启动时从 stubs/server/data/stubserver/ 下的数据文件装入。业务接口见 Api.java。
+package stubserver;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class StubServer {
+    static final String API_HOST = "api.shopapp.example";
+    static final String WORKERS_HOST = "workers.example";
+    static final String IMG_HOST = "testworkers.example";
+    static final String IMG_BASE = "http://" + IMG_HOST;
+    static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private HttpServer server;
+    private ExecutorService executor;
+    private final Api api = new Api();
+    private volatile String versions = readText("versions.txt");
+
+    /** 启动一个新的、已装入种子数据的服务器，监听回环地址上的空闲端口。 */
+    public static StubServer start() throws IOException {
+        StubServer s = new StubServer();
+        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        s.executor = Executors.newFixedThreadPool(4);
+        s.server.setExecutor(s.executor);
+        final StubServer self = s;
+        s.server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                self.serve(ex);
+            }
+        });
+        s.server.start();
+        return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** 让本 JVM 的 HTTP(S) 请求都经由本服务器（作为代理）发出。 */
+    public void useAsProxy() {
+        String p = String.valueOf(port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", p);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", p);
+        System.clearProperty("http.nonProxyHosts");
+    }
+
+    /** 最近一次给该手机号发出的验证码；没有则为 null。 */
+    public String captchaFor(String phone) {
+        return api.captchaFor(phone);
+    }
+
+    /** 替换 http://workers.example/app/android/versions.txt 的内容（properties 文本）。 */
+    public void setVersions(String text) {
+        versions = text;
+    }
+
+    /** 之后发出的 token 的有效期（秒）。 */
+    public void setTokenLifetimes(int expiresIn, int refreshTokenExpiresIn) {
+        api.setTokenLifetimes(expiresIn, refreshTokenExpiresIn);
+    }
+
+    /** 让所有已发出的 token 失效（例如后台强制下线），之后的 /auth/ 调用得到 errCode 401。 */
+    public void revokeTokens() {
+        api.revokeTokens();
+    }
+
+    /** 后台操作：把订单推进到某个状态（应用里没有确认、生产、完工的界面），并记一条进度。 */
+    public void setOrderStatus(long orderId, String status, String memo) {
+        api.setOrderStatus(orderId, status, memo);
+    }
+
+    /** 订单在服务器上的当前内容（副本，含 status 进度和 pay 分期），没有则为 null。 */
+    public JSONObject order(long orderId) {
+        return api.order(orderId);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Resp resp;
+        try {
+            resp = dispatch(ex);
+        } catch (Exception e) {
+            e.printStackTrace();
+            resp = Resp.text(500, "text/plain; charset=UTF-8", "stub server error: " + e);
+        }
+        try {
+            if (resp.body == null) {
+                ex.sendResponseHeaders(resp.status, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", resp.contentType);
+                ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(resp.body);
+                out.close();
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Resp dispatch(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        URI uri = ex.getRequestURI();
+        if ("CONNECT".equalsIgnoreCase(method) || uri.getPath() == null) {
+            return Resp.text(403, "text/plain; charset=UTF-8", "tunnels are not served");
+        }
+        String host = uri.getHost();
+        if (host == null) {
+            host = ex.getRequestHeaders().getFirst("Host");
+            if (host != null && host.indexOf(':') >= 0) {
+                host = host.substring(0, host.indexOf(':'));
+            }
+        }
+        String path = uri.getPath();
+        if (API_HOST.equalsIgnoreCase(host) && path.startsWith("/api/v1/")) {
+            Req req = Req.parse(ex);
+            if (path.equals("/api/v1/data/updateData")) {
+                return updateData(req.header("etag"));
+            }
+            JSONObject result = api.handle(req, path.substring("/api/v1/".length()));
+            if (result != null) {
+                return Resp.json(result);
+            }
+            return Resp.text(404, "text/plain; charset=UTF-8", "no such api: " + path);
+        }
+        if (WORKERS_HOST.equalsIgnoreCase(host)) {
+            if (path.equals("/app/android/versions.txt")) {
+                return Resp.text(200, "text/plain; charset=UTF-8", versions);
+            }
+            if (path.equals("/wx/customer/supplierIntro")) {
+                return Resp.text(200, "text/html; charset=UTF-8", readText("supplierIntro.html"));
+            }
+        }
+        if (IMG_HOST.equalsIgnoreCase(host) && "GET".equals(method)) {
+            if (path.startsWith("/upload/")) {
+                Api.Upload up = api.upload(path.substring("/upload/".length()));
+                return up == null ? Resp.text(404, "text/plain; charset=UTF-8", "no such file")
+                        : new Resp(200, up.contentType, up.bytes);
+            }
+            if (path.matches("/.+\\.(jpg|jpeg|png)")) {
+                return new Resp(200, "image/png", placeholderPng(path));
+            }
+        }
+        return Resp.text(502, "text/plain; charset=UTF-8", "not served by the stand-in: " + host + path);
+    }
+
+    /**
+     * 数据更新包：etag 为应用本地的 update_time（yyyy-MM-dd HH:mm:ss）。updates.sql 每行以
+     * 19 位时间戳开头、后跟一条 SQL；比 etag 新的行连同 home.json 打成 zip
+     * （条目 update.sql、home.json），脚本末行把 wks_updatetime 改成最新的时间戳。没有更新时回 304。
+     */
+    private Resp updateData(String etag) throws IOException {
+        String since = etag == null ? "" : etag.trim();
+        StringBuilder sql = new StringBuilder();
+        String newest = null;
+        for (String line : readText("updates.sql").split("\r?\n")) {
+            if (line.length() < 21 || line.startsWith("--")) {
+                continue;
+            }
+            String time = line.substring(0, 19);
+            if (time.compareTo(since) > 0) {
+                sql.append(line.substring(20).trim()).append('\n');
+                if (newest == null || time.compareTo(newest) > 0) {
+                    newest = time;
+                }
+            }
+        }
+        if (newest == null) {
+            return new Resp(304, null, null);
+        }
+        sql.append("UPDATE wks_updatetime SET update_time='").append(newest).append("' WHERE id=1;\n");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("update.sql"));
+        zip.write(sql.toString().getBytes(UTF8));
+        zip.closeEntry();
+        zip.putNextEntry(new ZipEntry("home.json"));
+        zip.write(readText("home.json").getBytes(UTF8));
+        zip.closeEntry();
+        zip.close();
+        return new Resp(200, "application/zip", bytes.toByteArray());
+    }
+
+    static String readText(String name) {
+        InputStream in = StubServer.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("missing stub server data file " + name);
+        }
+        try {
+            return new String(readAll(in), UTF8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** 基础数据里引用的图片（此处拿不到原图）：按路径生成一张单色 PNG，同一路径颜色不变。 */
+    static byte[] placeholderPng(String path) throws IOException {
+        int w = 160, h = 120, rgb = path.hashCode() & 0xffffff;
+        byte[] raw = new byte[h * (1 + w * 3)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < w; x++) {
+                boolean edge = x < 4 || y < 4 || x >= w - 4 || y >= h - 4;
+                int c = edge ? 0xffffff : rgb;
+                raw[i++] = (byte) (c >> 16);
+                raw[i++] = (byte) (c >> 8);
+                raw[i++] = (byte) c;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        byte[] ihdr = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
+        ihdr[2] = (byte) (w >> 8); ihdr[3] = (byte) w;
+        ihdr[6] = (byte) (h >> 8); ihdr[7] = (byte) h;
+        pngChunk(png, "IHDR", ihdr);
+        pngChunk(png, "IDAT", z.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        int len = data.length;
+        out.write(new byte[] {(byte) (len >>> 24), (byte) (len >>> 16), (byte) (len >>> 8), (byte) len});
+        byte[] t = type.getBytes(UTF8);
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        long c = crc.getValue();
+        out.write(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+    }
+
+    /** 一个响应：状态码、类型、内容（body 为 null 表示没有内容）。 */
+    static class Resp {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Resp(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Resp text(int status, String contentType, String text) {
+            return new Resp(status, contentType, text.getBytes(UTF8));
+        }
+
+        static Resp json(JSONObject json) {
+            return text(200, "application/json; charset=UTF-8", json.toJSONString());
+        }
+    }
+
+    /** 一个上传的文件部分。 */
+    static class Part {
+        String filename;
+        String contentType;
+        byte[] bytes;
+    }
+
+    /** 解析后的请求：查询串、表单或 multipart 的字符串参数（可重复），以及文件部分。 */
+    static class Req {
+        String method;
+        Headers headers;
+        final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        final Map<String, List<Part>> files = new LinkedHashMap<String, List<Part>>();
+
+        static Req parse(HttpExchange ex) throws IOException {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.headers = ex.getRequestHeaders();
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null) {
+                r.parseForm(query);
+            }
+            byte[] body = readAll(ex.getRequestBody());
+            String type = r.header("Content-Type");
+            if (type != null && type.toLowerCase().startsWith("multipart/")) {
+                r.parseMultipart(body, type);
+            } else if (body.length > 0) {
+                r.parseForm(new String(body, UTF8));
+            }
+            return r;
+        }
+
+        String header(String name) {
+            return headers.getFirst(name);
+        }
+
+        /** 第一个值；没有这个参数时为 null。 */
+        String param(String name) {
+            List<String> v = params.get(name);
+            return v == null || v.isEmpty() ? null : v.get(0);
+        }
+
+        List<String> list(String name) {
+            List<String> v = params.get(name);
+            return v == null ? new ArrayList<String>() : v;
+        }
+
+        List<Part> files(String name) {
+            List<Part> v = files.get(name);
+            return v == null ? new ArrayList<Part>() : v;
+        }
+
+        private void add(String name, String value) {
+            List<String> v = params.get(name);
+            if (v == null) {
+                v = new ArrayList<String>();
+                params.put(name, v);
+            }
+            v.add(value);
+        }
+
+        private void parseForm(String text) throws IOException {
+            for (String pair : text.split("&")) {
+                if (pair.length() == 0) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                add(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            }
+        }
+
+        private void parseMultipart(byte[] body, String type) {
+            int b = type.indexOf("boundary=");
+            if (b < 0) {
+                return;
+            }
+            String boundary = type.substring(b + "boundary=".length()).trim();
+            if (boundary.indexOf(';') >= 0) {
+                boundary = boundary.substring(0, boundary.indexOf(';'));
+            }
+            if (boundary.startsWith("\"")) {
+                boundary = boundary.substring(1, boundary.length() - 1);
+            }
+            byte[] delim = ("--" + boundary).getBytes(UTF8);
+            int pos = indexOf(body, delim, 0);
+            while (pos >= 0) {
+                int start = pos + delim.length;
+                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                    break;
+                }
+                start += 2; // CRLF
+                int next = indexOf(body, delim, start);
+                if (next < 0) {
+                    break;
+                }
+                int end = next - 2; // 内容后的 CRLF
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(UTF8), start);
+                if (headEnd < 0 || headEnd > end) {
+                    break;
+                }
+                String name = null, filename = null, ctype = null;
+                for (String line : new String(body, start, headEnd - start, UTF8).split("\r\n")) {
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-disposition:")) {
+                        name = attr(line, "name");
+                        filename = attr(line, "filename");
+                    } else if (lower.startsWith("content-type:")) {
+                        ctype = line.substring("content-type:".length()).trim();
+                    }
+                }
+                byte[] content = new byte[Math.max(0, end - headEnd - 4)];
+                System.arraycopy(body, headEnd + 4, content, 0, content.length);
+                if (name != null) {
+                    if (filename != null) {
+                        Part p = new Part();
+                        p.filename = filename;
+                        p.contentType = ctype;
+                        p.bytes = content;
+                        List<Part> v = files.get(name);
+                        if (v == null) {
+                            v = new ArrayList<Part>();
+                            files.put(name, v);
+                        }
+                        v.add(p);
+                    } else {
+                        add(name, new String(content, UTF8));
+                    }
+                }
+                pos = next;
+            }
+        }
+
+        private static String attr(String line, String key) {
+            int i = 0;
+            while ((i = line.indexOf(key + "=\"", i)) >= 0) {
+                char before = i == 0 ? ' ' : line.charAt(i - 1);
+                if (before == ' ' || before == ';') {
+                    int s = i + key.length() + 2;
+                    int e = s;
+                    while (e < line.length() && !(line.charAt(e) == '"' && line.charAt(e - 1) != '\\')) {
+                        e++;
+                    }
+                    return line.substring(s, e).replace("\\\"", "\"");
+                }
+                i++;
+            }
+            return null;
+        }
+
+        private static int indexOf(byte[] data, byte[] what, int from) {
+            outer:
+            for (int i = from; i <= data.length - what.length; i++) {
+                for (int j = 0; j < what.length; j++) {
+                    if (data[i + j] != what[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+}
