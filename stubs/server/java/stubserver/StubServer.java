@@ -135,6 +135,7 @@ public class StubServer {
     private Resp dispatch(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         URI uri = ex.getRequestURI();
+        // 不开 HTTPS 隧道（微信 api.weixin.qq.com 必须失败）；JDK 的 HttpServer 多半在到这里之前就断开了 CONNECT 连接
         if ("CONNECT".equalsIgnoreCase(method) || uri.getPath() == null) {
             return Resp.text(403, "text/plain; charset=UTF-8", "tunnels are not served");
         }

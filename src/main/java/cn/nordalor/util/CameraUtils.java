@@ -40,7 +40,7 @@ public class CameraUtils {
         if (activity.getPackageManager().resolveContentProvider(authority, 0) != null) {
             uri = FileProvider.getUriForFile(activity, authority, file);
         } else {
-            // manifest里没有配置FileProvider时用文件Uri
+            // manifest里没有配置FileProvider时用文件Uri（真机上targetSdk>=24必须配置FileProvider）
             uri = Uri.fromFile(file);
         }
         cameraFilePath = file.getAbsolutePath();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,6 +54,10 @@ public abstract class JobTestBase {
         server = StubServer.start();
         server.useAsProxy();
         app = RuntimeEnvironment.getApplication();
+        // xUtils keeps the first application it is given; each test has its own.
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, app);
         for (String path : new String[] {Configs.DB_NAME_FULL, Configs.UPDATE_NAME_FULL,
                 Configs.UPDATEJSON_NAME_FULL, Configs.UPDATEZIP_NAME_FULL}) {
             File file = new File(path);
