@@ -981,6 +981,11 @@ class Api {
         return o == null ? null : JSON.parseObject(o.toJSONString());
     }
 
+    synchronized JSONObject user(long userId) {
+        JSONObject u = users.get(userId);
+        return u == null ? null : JSON.parseObject(u.toJSONString());
+    }
+
     synchronized Upload upload(String name) {
         return uploads.get(name);
     }

@@ -37,6 +37,13 @@ public class StubServer {
     static final String IMG_HOST = "testworkers.example";
     static final String IMG_BASE = "http://" + IMG_HOST;
     static final Charset UTF8 = Charset.forName("UTF-8");
+    /** 首页中部横幅链接的页面, 标题决定 WebviewActivity 的跳转按钮。 */
+    static final Map<String, String> PAGES = new LinkedHashMap<String, String>();
+    static {
+        PAGES.put("/wx/page/factory", "找工厂");
+        PAGES.put("/wx/page/expert", "找专家");
+        PAGES.put("/wx/page/order", "我的订单");
+    }
 
     private HttpServer server;
     private ExecutorService executor;
@@ -109,6 +116,11 @@ public class StubServer {
         return api.order(orderId);
     }
 
+    /** 账号在服务器上的当前内容（副本，含 password、channelId、headerImg），没有则为 null。 */
+    public JSONObject user(long userId) {
+        return api.user(userId);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Resp resp;
         try {
@@ -164,6 +176,11 @@ public class StubServer {
             }
             if (path.equals("/wx/customer/supplierIntro")) {
                 return Resp.text(200, "text/html; charset=UTF-8", readText("supplierIntro.html"));
+            }
+            String title = PAGES.get(path);
+            if (title != null) {
+                return Resp.text(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>"
+                        + title + "</title></head><body><h1>" + title + "</h1></body></html>");
             }
         }
         if (IMG_HOST.equalsIgnoreCase(host) && "GET".equals(method)) {

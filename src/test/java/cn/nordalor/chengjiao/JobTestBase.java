@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
 import org.xutils.x;
 
 import cn.nordalor.chengjiao.activity.LoginActivity;
@@ -63,6 +66,21 @@ public abstract class JobTestBase {
             File file = new File(path);
             file.getParentFile().mkdirs();
             file.delete();
+        }
+        // Utils keeps the database, preferences and tap times it met first; a new process has its own.
+        DbManager db = (DbManager) Proxy.newProxyInstance(DbManager.class.getClassLoader(),
+                new Class<?>[] {DbManager.class}, (proxy, method, args) -> {
+                    try {
+                        return method.invoke(x.getDb(CjApplication.daoConfig), args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        for (Object[] f : new Object[][] {{"db", db}, {"sp", CjApplication.sp}, {"mToast", null},
+                {"mHits", new long[2]}}) {
+            Field field = Utils.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
         }
     }
 

@@ -157,6 +157,7 @@ public class ExpertActivity extends BaseActivty {
 		public void handleMessage(Message msg) {
 			// Wraps to the first page after the last one; with three banners, position 2 goes to 0
 			// and position 0 goes to 1.
+			lastPosition = expertAdsVp.getCurrentItem();
 			if (lastPosition == (CjApplication.mpuBannerSet.size() - 1)) {
 				expertAdsVp.setCurrentItem(0);
 			} else {

@@ -565,6 +565,7 @@ public class OrderDetailActivity extends Activity {
     }
     
     private void updateRowStatus(Long payid) {
+    	setResult(ACTIVITY_REQUEST_CODE_ORDERSTATUS_CHANGE);
     	TableRow row = (TableRow)payTable.findViewWithTag("payrow" + payid);
     	if(row != null) {
     		int l = row.getChildCount();
@@ -1197,6 +1198,7 @@ public class OrderDetailActivity extends Activity {
 	 * 刷新界面
 	 */
 	public void refresh(){
+		setResult(ACTIVITY_REQUEST_CODE_ORDERSTATUS_CHANGE);
 		onCreate(null);
 	}
 	

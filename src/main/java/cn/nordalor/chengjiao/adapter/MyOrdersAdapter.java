@@ -126,7 +126,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return this.orders.size() == 0 ? 1 : this.orders.size();
+		return this.orders.size() == 0 || this.hasMore ? this.orders.size() + 1 : this.orders.size();
 	}
 	
 	@Override

@@ -85,7 +85,9 @@ public class FactoryDetailsCommentFragment extends BaseFragment {
 	 * A null or empty list leaves any previous adapter and height in place.
 	 */
 	public void refresh(List<CommentsDetailsVo> commentList){
-		if(commentList != null && commentList.size() > 0){
+		// Kept for initData, which shows it once the views exist when the comments arrive first.
+		this.commentList = commentList;
+		if(commentList != null && commentList.size() > 0 && factorydetailsComments != null){
 			commentAdapter = new CommentDetailsAdapter(getActivity(), commentList);
 			factorydetailsComments.setAdapter(commentAdapter);
 			// Must follow setAdapter so the height is measured from the new rows.

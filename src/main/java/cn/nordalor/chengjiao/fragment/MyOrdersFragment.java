@@ -62,7 +62,7 @@ public class MyOrdersFragment extends BaseFragment {
 
 		// 动态设置标题
 		con.initTopBarForOnlyTitle("我的订单");
-		// CheckToPos is first set in initData, so this depends on initData running before onStart.
+		// CheckToPos is set by setCheckToPos or defaulted in initData, which runs before onStart.
 		// Values other than the two constants leave the radio selection as it is.
 		if (CheckToPos.equals("MyOrderFragment.CheckToToward")){
 			informationMenuRag.check(R.id.information_outwardFrg);
@@ -117,7 +117,9 @@ public class MyOrdersFragment extends BaseFragment {
 		// manager.
 		ordersFm = con.getSupportFragmentManager();
 
-		CheckToPos = "MyOrderFragment.CheckToToward";
+		if (CheckToPos == null) {
+			CheckToPos = "MyOrderFragment.CheckToToward";
+		}
 
 
 		mAdapter = new FragmentPagerAdapter(ordersFm) {
