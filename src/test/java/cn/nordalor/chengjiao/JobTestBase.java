@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
+import org.xutils.cache.LruDiskCache;
 import org.xutils.x;
 
 import cn.nordalor.chengjiao.activity.LoginActivity;
@@ -61,6 +64,18 @@ public abstract class JobTestBase {
         Field xApp = x.Ext.class.getDeclaredField("app");
         xApp.setAccessible(true);
         xApp.set(null, app);
+        // So do xUtils' disk caches, which keep the folders and database of the test that made them.
+        Field caches = LruDiskCache.class.getDeclaredField("DISK_CACHE_MAP");
+        Field cacheDb = LruDiskCache.class.getDeclaredField("cacheDb");
+        caches.setAccessible(true);
+        cacheDb.setAccessible(true);
+        synchronized (LruDiskCache.class) {
+            Map<?, ?> map = (Map<?, ?>) caches.get(null);
+            for (Object cache : map.values()) {
+                ((DbManager) cacheDb.get(cache)).close();
+            }
+            map.clear();
+        }
         for (String path : new String[] {Configs.DB_NAME_FULL, Configs.UPDATE_NAME_FULL,
                 Configs.UPDATEJSON_NAME_FULL, Configs.UPDATEZIP_NAME_FULL}) {
             File file = new File(path);
@@ -127,6 +142,12 @@ public abstract class JobTestBase {
         util.extractDataFromAssetsInApk(true);
         util.setOnUpdatedListener(isSuccess -> done.set(true));
         waitFor(done::get);
+        // Work left over from the previous test may have opened an empty database at this path.
+        try {
+            x.getDb(CjApplication.daoConfig).close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         Utils.initBaseData();
     }
 

@@ -301,7 +301,6 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, getCode.getVisibility());
         type(main, R.id.ed_order_linktel, "1390000");
         getCode.performClick();
-        getCode.performClick();
         assertEquals("手机号码不合法！", toast());
         type(main, R.id.ed_order_linktel, phone);
         getCode.performClick();

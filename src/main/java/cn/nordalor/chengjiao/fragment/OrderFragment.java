@@ -387,9 +387,6 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 		order_pic3_cancel = (TextView) view.findViewById(R.id.tv_order_pic3_cancel);
 
 		orderfragmentToGetCodeBt = (Button) view.findViewById(R.id.bt_orderfragment_toGetCode);
-		orderfragmentToGetCodeBt.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
 				orderfragmentToGetCodeBt.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -426,8 +423,6 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 						}
 					}
 				});
-			}
-		});
 
 		includeFactory = view.findViewById(R.id.include_order_factory);
 		includeFactory.setOnLongClickListener(new OnLongClickListener() {
