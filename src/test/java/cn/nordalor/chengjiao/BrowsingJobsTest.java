@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.image.AsyncDrawable;
 import org.xutils.x;
 
 import cn.nordalor.chengjiao.activity.ExpertActivity;
@@ -415,7 +417,7 @@ public class BrowsingJobsTest extends JobTestBase {
         assertEquals("裁剪", ((TextView) row.getChildAt(0)).getText().toString());
         assertEquals("梭织，针织", ((TextView) row.getChildAt(1)).getText().toString());
         ViewGroup pictures = detail.findViewById(R.id.ll_factorydetails_introImg);
-        waitFor(() -> pictures.getChildCount() == 2);
+        waitWhileTimePasses(() -> pictures.getChildCount() == 2);
         TabLayout tabs = detail.findViewById(R.id.factorydetails_tabs);
         waitFor(() -> "服务评价(2)".equals(tabs.getTabAt(1).getText().toString()));
         assertEquals("4.7", text(detail, R.id.tv_factorydetails_allScore));
@@ -460,7 +462,7 @@ public class BrowsingJobsTest extends JobTestBase {
         assertEquals(asList("版型调整很专业, 样衣一次通过.", "默认好评！！！"),
                 rows(detail, R.id.lv_expertdetails_mpucomment, R.id.tv_commentdetails_comment_text));
         ViewGroup pictures = detail.findViewById(R.id.layout_expertdetails_teamIntroducePic);
-        waitFor(() -> pictures.getChildCount() == 1);
+        waitWhileTimePasses(() -> pictures.getChildCount() == 1);
     }
 
     @Test
@@ -476,8 +478,10 @@ public class BrowsingJobsTest extends JobTestBase {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000011", dial.getDataString());
-        card.findViewById(R.id.iv_memberitem_codeImg).performLongClick();
-        waitFor(() -> "已保存至本地相册".equals(toast()));
+        ImageView qrCode = card.findViewById(R.id.iv_memberitem_codeImg);
+        waitWhileTimePasses(() -> !(qrCode.getDrawable() instanceof AsyncDrawable));
+        qrCode.performLongClick();
+        waitWhileTimePasses(() -> "已保存至本地相册".equals(toast()));
         card.findViewById(R.id.tv_memberitem_cancel).performClick();
         assertFalse(card.isShowing());
         clickRow(members, 1);

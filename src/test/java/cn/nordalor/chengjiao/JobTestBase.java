@@ -125,6 +125,14 @@ public abstract class JobTestBase {
         fail("condition not reached in time");
     }
 
+    /** Like waitFor, with the clock moving too: xUtils retries a locked image file 10 ms later. */
+    protected void waitWhileTimePasses(Callable<Boolean> condition) {
+        waitFor(() -> {
+            idleFor(10);
+            return condition.call();
+        });
+    }
+
     /** Lets the app's background work and the main looper run for a while. */
     protected void settle() {
         final long until = System.currentTimeMillis() + 600;
