@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,9 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,9 +38,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -66,10 +61,6 @@ public class AccountJobsTest extends JobTestBase {
 
     private static final String NEW_PHONE = "13900000009";
     private static final String PUSH_WARNING = "您当前的手机设置无法接收推送消息！";
-
-    private SharedPreferences sp() {
-        return app.getSharedPreferences("CjInfo", Context.MODE_PRIVATE);
-    }
 
     private DbManager db() {
         return x.getDb(CjApplication.daoConfig);
@@ -107,7 +98,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     private void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(toast()));
     }
 
     private static boolean tokenLive(String token) throws Exception {
@@ -119,20 +110,6 @@ public class AccountJobsTest extends JobTestBase {
         }
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void logInStoresTokenUploadsPushChannelAndFetchesProfile() throws Exception {
         app.sendBroadcast(new Intent(PushConstants.ACTION_RECEIVE).setPackage(app.getPackageName())
@@ -140,7 +117,7 @@ public class AccountJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("chan-7", sp().getString("channelId", null));
         logIn(BUYER, BUYER_PASSWORD);
-        assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功！", toast());
         assertEquals("1", Utils.getTokenVo(app).getUserId());
         assertEquals("chan-7", server.user(1).getString("channelId"));
         assertEquals("ANDROID", server.user(1).getString("terminalType"));
@@ -152,10 +129,10 @@ public class AccountJobsTest extends JobTestBase {
     public void logInChecksFieldsNetworkAndServerAnswer() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.bt_login_toSubmit);
-        assertEquals("账号为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("账号为空", toast());
         type(login, R.id.ed_login_account, BUYER);
         click(login, R.id.bt_login_toSubmit);
-        assertEquals("密码为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码为空", toast());
         type(login, R.id.ed_login_password, "wrong1");
         click(login, R.id.bt_login_toSubmit);
         waitForToast("账号或密码错误");
@@ -166,7 +143,7 @@ public class AccountJobsTest extends JobTestBase {
         }
         type(login, R.id.ed_login_password, BUYER_PASSWORD);
         click(login, R.id.bt_login_toSubmit);
-        assertEquals("无网路链接,请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("无网路链接,请检查网络", toast());
         settle();
         assertFalse(login.isFinishing());
         assertNull(Utils.getTokenVo(app));
@@ -180,7 +157,7 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.bt_login_toSubmit);
         long deadline = System.currentTimeMillis() + 15000;
         // one message at a time: the warning shows before the profile reply replaces it
-        while (!PUSH_WARNING.equals(ShadowToast.getTextOfLatestToast())) {
+        while (!PUSH_WARNING.equals(toast())) {
             assertTrue(System.currentTimeMillis() < deadline);
             assertFalse(login.isFinishing());
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -204,7 +181,7 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(reg.findViewById(R.id.bt_registerGetCheckCode).isEnabled());
         submit(reg, code, "abc123");
         waitFor(reg::isFinishing);
-        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("注册成功！", toast());
         waitFor(login::isFinishing);
         String userId = Utils.getTokenVo(app).getUserId();
         assertEquals(NEW_PHONE, server.user(Long.parseLong(userId)).getString("loginName"));
@@ -262,7 +239,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("找回密码", text(reg, R.id.bt_toRegisterUser));
         submit(reg, getCode(reg, BUYER), "newpass1");
         waitFor(reg::isFinishing);
-        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功！", toast());
         assertEquals("newpass1", server.user(1).getString("password"));
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         shadowOf(login).receiveResult(started, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
@@ -301,7 +278,7 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(field(reg, R.id.til_registerTel).isEnabled());
         submit(reg, getCode(reg, BUYER), "changed9");
         waitFor(reg::isFinishing);
-        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功！", toast());
         waitFor(settings::isFinishing);
         assertEquals("changed9", server.user(1).getString("password"));
     }
@@ -331,7 +308,7 @@ public class AccountJobsTest extends JobTestBase {
         click(reg, R.id.bt_toRegisterUser);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(reg::isFinishing);
-        assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("绑定成功！", toast());
         waitFor(settings::isFinishing);
         assertEquals(NEW_PHONE, server.user(userId).getString("loginName"));
         assertEquals("bind1234", server.user(userId).getString("password"));
@@ -345,7 +322,7 @@ public class AccountJobsTest extends JobTestBase {
         File png = new File(app.getCacheDir(), "portrait.png");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         click(settings, R.id.iv_userSetting_portrait);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开相机");
+        chooseInSheet("打开相机");
         Intent shot = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         try (OutputStream out = app.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -357,7 +334,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(url, url.startsWith("http://testworkers.example/upload/"));
         assertTrue(myinfo().getHeaderImg().contains("/camera/"));
         click(settings, R.id.iv_userSetting_portrait);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开相册");
+        chooseInSheet("打开相册");
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -418,11 +395,11 @@ public class AccountJobsTest extends JobTestBase {
     public void weChatLoginWithoutWeChatAndItsCallbacks() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.bt_login_wxLogin);
-        assertEquals("要安装微信才能用微信登录哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("要安装微信才能用微信登录哦！", toast());
         Intent cancel = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, 1)
                 .putExtra(BaseResp.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancel).setup().get().isFinishing());
-        assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("登陆失败", toast());
         Intent ok = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, 1)
                 .putExtra(BaseResp.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK).putExtra(BaseResp.EXTRA_SENDAUTH_CODE, "wx-code");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, ok).setup().get();

@@ -70,10 +70,6 @@ public class BrowsingJobsTest extends JobTestBase {
     private static final List<String> ALL = asList("花都锦华制衣厂", "番禺丽影服装厂", "海珠尚品制衣厂",
             "白云织艺工艺厂", "余杭美织服装厂", "增城恒达服饰厂");
 
-    private void base() {
-        installBaseData();
-    }
-
     /**
      * xUtils 3.5.1 holds the target of x.image().loadDrawable only weakly (its FAKE_IMG_MAP is read,
      * never filled), so a GC in this busy JVM can drop the callback; the test holds those targets.
@@ -165,10 +161,6 @@ public class BrowsingJobsTest extends JobTestBase {
         clickText((ListView) shadowOf(app).getLatestPopupWindow().getContentView(), title);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private String serverFavorites() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
                 "http://api.shopapp.example/api/v1/customer/auth/myfavor").openConnection();
@@ -186,7 +178,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void homeShowsRotatingBannersAndHotFactoriesAndExperts() throws Exception {
-        base();
+        installBaseData();
         MainActivity main = main();
         ViewPager ads = main.findViewById(R.id.vp_main_ads);
         ViewGroup dots = main.findViewById(R.id.ll_main_adsPointGroup);
@@ -213,7 +205,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void homeAfterSplashUpdateShowsServerBannersAndNewFactory() throws Exception {
-        base();
+        installBaseData();
         Robolectric.buildActivity(FlashActivity.class).setup();
         waitFor(() -> CjApplication.mainTopBannerSet.get(0).getUrl().contains("from=banner"));
         idleFor(2000);
@@ -229,7 +221,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void bannerWithoutLinkOpensNothingAndMiddleBannersOpenWebPages() throws Exception {
-        base();
+        installBaseData();
         MainActivity main = main();
         ViewPager ads = main.findViewById(R.id.vp_main_ads);
         ads.getChildAt(0).performClick();
@@ -257,7 +249,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void webPageTitleDecidesItsJumpButton() throws Exception {
-        base();
+        installBaseData();
         Button skip = webPage("factory", "找工厂");
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals("找工厂", skip.getText().toString());
@@ -283,7 +275,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void processTypeButtonsOpenTheFactoryListFilteredByType() throws Exception {
-        base();
+        installBaseData();
         MainActivity main = main();
         int[] buttons = {R.id.bt_main_toDaban, R.id.bt_main_toBaogongbaoliao, R.id.bt_main_toLailiaojiagong,
                 R.id.bt_main_toTeshugongyi, R.id.bt_main_toWeizheng, R.id.bt_main_toChefeng, R.id.bt_main_toCaijian,
@@ -302,7 +294,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void factoryListFiltersByServiceCategoryAreaSortsAndSearches() throws Exception {
-        base();
+        installBaseData();
         FactoryActivity list = open(FactoryActivity.class, null, null);
         assertEquals(ALL, factoryRows(list));
         pick(list, R.id.cb_factory_servicePop, "车缝");
@@ -337,7 +329,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void keywordSearchFromHomeAndSearchScreenOpensTheMatchingList() throws Exception {
-        base();
+        installBaseData();
         ((SearchView) main().findViewById(R.id.sv_searchFactory)).setQuery("丽影", true);
         FactoryActivity list = startedActivity(FactoryActivity.class);
         assertEquals("丽影", ((SearchView) list.findViewById(R.id.sv_searchFactory)).getQuery().toString());
@@ -353,7 +345,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void factoryListPagesAndEndsWithFindExperts() throws Exception {
-        base();
+        installBaseData();
         for (int i = 0; i < 25; i++) {
             Supplier s = new Supplier();
             s.setId(String.valueOf(100 + i));
@@ -376,7 +368,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void distanceSortNeedsAPosition() throws Exception {
-        base();
+        installBaseData();
         FactoryActivity list = open(FactoryActivity.class, null, null);
         pick(list, R.id.cb_factory_sortPop, "距离优先");
         assertEquals("无法获取您当前的位置", toast());
@@ -399,7 +391,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void factoryDetailShowsHeadIntroAndServerReviews() throws Exception {
-        base();
+        installBaseData();
         holdImageLoads("factory/1/summary1.jpg", "factory/1/summary2.jpg");
         clickRow(open(FactoryActivity.class, null, null).findViewById(R.id.lv_factorySet), 0);
         FactoryDetailActivity detail = startedActivity(FactoryDetailActivity.class);
@@ -430,7 +422,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void expertListAndDetailShowTeamSkillsCustomersAndReviews() throws Exception {
-        base();
+        installBaseData();
         holdImageLoads("expert/1/summary.jpg");
         click(main(), R.id.rl_main_toExpertActivity);
         ExpertActivity experts = startedActivity(ExpertActivity.class);
@@ -467,7 +459,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void teamMemberCardDialsAndSavesTheQrCode() throws Exception {
-        base();
+        installBaseData();
         holdImageLoads("expert/1/member1_qr.png");
         ListView members = open(ExpertDetailActivity.class, "expertId", "1").findViewById(R.id.lv_expertdetails_mpuuser);
         clickRow(members, 0);
@@ -508,7 +500,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void favouriteAFactoryAndAnExpert() throws Exception {
-        base();
+        installBaseData();
         logIn(BUYER, BUYER_PASSWORD);
         waitFor(() -> localFavorites("SupplierFavorites", "1") == 1 && localFavorites("MpuFavorites", "1") == 1);
         assertEquals("已收藏", text(open(FactoryDetailActivity.class, "factoryId", "1"), R.id.bt_factorydetails_toFavorite));
@@ -521,7 +513,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void favouriteNeedsLoginAndNetwork() throws Exception {
-        base();
+        installBaseData();
         FactoryDetailActivity factory = open(FactoryDetailActivity.class, "factoryId", "2");
         click(factory, R.id.bt_factorydetails_toFavorite);
         started(LoginActivity.class);
@@ -555,7 +547,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void myFavouritesListsExpertsAndFactories() throws Exception {
-        base();
+        installBaseData();
         logIn(BUYER, BUYER_PASSWORD);
         waitFor(() -> localFavorites("SupplierFavorites", "1") == 1 && localFavorites("MpuFavorites", "1") == 1);
         FavoriteActivity favourites = myFavourites();
@@ -574,7 +566,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void emptyFavouritesLinkToTheLists() throws Exception {
-        base();
+        installBaseData();
         logIn(FACTORY, FACTORY_PASSWORD);
         FavoriteActivity favourites = myFavourites();
         View experts = page(favourites, 0);
@@ -594,7 +586,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void orderFromFactoryDetailOpensOrderTabAndClosesTheList() throws Exception {
-        base();
+        installBaseData();
         FactoryActivity list = open(FactoryActivity.class, null, null);
         clickRow(list.findViewById(R.id.lv_factorySet), 1);
         FactoryDetailActivity detail = startedActivity(FactoryDetailActivity.class);
@@ -611,7 +603,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void orderFromExpertDetailOpensOrderTabAndClosesTheList() throws Exception {
-        base();
+        installBaseData();
         ExpertActivity experts = open(ExpertActivity.class, null, null);
         clickRow(experts.findViewById(R.id.lv_expertSet), 2);
         ExpertDetailActivity detail = startedActivity(ExpertDetailActivity.class);
@@ -628,7 +620,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     @Test
     public void plusMenuOpensProfilesOrLogin() throws Exception {
-        base();
+        installBaseData();
         MainActivity main = main();
         menu(main.findViewById(R.id.bt_homefrg_add), "我是工厂");
         started(LoginActivity.class);

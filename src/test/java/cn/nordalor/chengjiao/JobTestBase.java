@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -29,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.cache.LruDiskCache;
 import org.xutils.x;
@@ -168,6 +176,56 @@ public abstract class JobTestBase {
         waitFor(login::isFinishing);
         assertNotNull(Utils.getTokenVo(app));
         settle();
+    }
+
+    /** Picks a new picture from the gallery through the camera/gallery sheet that the control opens. */
+    protected void pickPicture(Activity activity, View control) throws Exception {
+        control.performClick();
+        chooseInSheet("打开相册");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(app.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    protected SharedPreferences sp() {
+        return app.getSharedPreferences("CjInfo", Context.MODE_PRIVATE);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog or sheet on top. */
+    protected static View sheet() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    protected static void chooseInSheet(String item) {
+        clickText(sheet(), item);
+    }
+
+    /** The first view under root that shows exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        view.performClick();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,18 +22,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import cn.nordalor.chengjiao.activity.ExpertDetailActivity;
@@ -76,43 +70,6 @@ public class OrderChangeJobsTest extends JobTestBase {
                 && row.findViewById(R.id.order_pay_item_action).getVisibility() == View.GONE;
     }
 
-    private static void clickText(View root, String label) {
-        View view = find(root, label);
-        assertNotNull(label, view);
-        view.performClick();
-    }
-
-    private static View find(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View sheet() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** Picks a picture from the gallery for the control that opens the picker. */
-    private void pickPicture(Activity activity, View control) throws Exception {
-        control.performClick();
-        clickText(sheet(), "打开相册");
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File jpg = new File(app.getCacheDir(), "pick" + System.nanoTime() + ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-        settle();
-    }
-
     private JSONObject pay(long orderId, int index) {
         return server.order(orderId).getJSONArray("pay").getJSONObject(index);
     }
@@ -121,12 +78,13 @@ public class OrderChangeJobsTest extends JobTestBase {
     public void payOfflineWithBankAndProof() throws Exception {
         OrderDetailActivity detail = open(BUYER, BUYER_PASSWORD, 2);
         payRow(detail, 101).findViewById(R.id.order_pay_item_action).performClick();
-        clickText(sheet(), "线下支付");
+        chooseInSheet("线下支付");
         Intent start = shadowOf(detail).getNextStartedActivityForResult().intent;
         OrderPayOfflineActivity offline = Robolectric.buildActivity(OrderPayOfflineActivity.class, start).setup().get();
         click(offline, R.id.order_pay_offline_action_button);
-        assertEquals("请上传支付凭证", ShadowToast.getTextOfLatestToast());
+        assertEquals("请上传支付凭证", toast());
         pickPicture(offline, offline.findViewById(R.id.order_pay_proof_image));
+        settle();
         ((Spinner) offline.findViewById(R.id.order_pay_bank_spinner)).setSelection(1);
         click(offline, R.id.order_pay_offline_action_button);
         waitFor(offline::isFinishing);
@@ -143,7 +101,7 @@ public class OrderChangeJobsTest extends JobTestBase {
     public void payByWeChatStaysUnpaidUntilWeChatReportsSuccess() throws Exception {
         OrderDetailActivity detail = open(BUYER, BUYER_PASSWORD, 2);
         payRow(detail, 102).findViewById(R.id.order_pay_item_action).performClick();
-        clickText(sheet(), "微信支付");
+        chooseInSheet("微信支付");
         waitFor(() -> ShadowLog.getLogsForTag("WXApi").stream().anyMatch(l -> l.msg.startsWith("sendReq type=5")));
         assertNotNull(pay(2, 1).getString("prepayId"));
         assertFalse(paid(detail, 102));
@@ -242,13 +200,14 @@ public class OrderChangeJobsTest extends JobTestBase {
         ((RatingBar) form.findViewById(R.id.order_comment_supplier_rating_q)).setRating(4);
         ((RatingBar) form.findViewById(R.id.order_comment_mpu_rating_s)).setRating(5);
         form.findViewById(R.id.order_comment_submit).performClick();
-        assertEquals("还没有打分哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("还没有打分哦！", toast());
         assertEquals("4分", ((TextView) form.findViewById(R.id.order_comment_supplier_rating_q_text)).getText().toString());
 
         ((RatingBar) form.findViewById(R.id.order_comment_supplier_rating_d)).setRating(3);
         ((EditText) form.findViewById(R.id.order_comment_supplier_text)).setText("车缝平整");
         ((EditText) form.findViewById(R.id.order_comment_mpu_text)).setText("跟单及时");
         pickPicture(detail, form.findViewById(R.id.order_comment_mpu_image));
+        settle();
         form.findViewById(R.id.order_comment_submit).performClick();
         waitFor(() -> "APPRAISED".equals(server.order(4).getString("status")));
         waitFor(() -> "已评价".equals(text(detail, R.id.order_detail_state)));
@@ -280,7 +239,7 @@ public class OrderChangeJobsTest extends JobTestBase {
         View form = sheet();
         ((RatingBar) form.findViewById(R.id.order_comment_customer_rating_s)).setRating(5);
         form.findViewById(R.id.order_comment_submit).performClick();
-        assertEquals("还没有打分哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("还没有打分哦！", toast());
 
         ((RatingBar) form.findViewById(R.id.order_comment_mpu_rating_s)).setRating(4);
         ((EditText) form.findViewById(R.id.order_comment_customer_text)).setText("付款爽快");

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,8 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,43 +74,10 @@ public class OrderJobsTest extends JobTestBase {
         return new Intent().putExtra("towhere", MainActivity.ORDERFRAGMENT_TAG).putExtra(key, id);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void chooseInSheet(String item) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private void fill(MainActivity main, String type, String count) {
         click(main, R.id.layout_order_type);
         chooseInSheet(type);
         type(main, R.id.ed_orderCount, count);
-    }
-
-    private void pickPicture(MainActivity main, int imageId) throws Exception {
-        click(main, imageId);
-        chooseInSheet("打开相册");
-        File pic = new File(app.getCacheDir(), "sample" + imageId + ".png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
     }
 
     private void submitAndConfirm(MainActivity main) {
@@ -196,7 +158,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(BUYER, text(main, R.id.ed_order_linktel));
         fill(main, "车缝", "300");
         assertEquals("车缝", text(main, R.id.tv_typeCon));
-        pickPicture(main, R.id.iv_order_pic1);
+        pickPicture(main, main.findViewById(R.id.iv_order_pic1));
         submitAndConfirm(main);
 
         JSONObject order = newestOrder();
@@ -225,9 +187,9 @@ public class OrderJobsTest extends JobTestBase {
         String zone = text(main, R.id.tv_zoneCon);
         assertTrue(zone, zone.startsWith("浙江省杭州市"));
         type(main, R.id.ed_orderRemark, "先做两件样衣");
-        pickPicture(main, R.id.iv_order_pic1);
-        pickPicture(main, R.id.iv_order_pic2);
-        pickPicture(main, R.id.iv_order_pic3);
+        pickPicture(main, main.findViewById(R.id.iv_order_pic1));
+        pickPicture(main, main.findViewById(R.id.iv_order_pic2));
+        pickPicture(main, main.findViewById(R.id.iv_order_pic3));
         click(main, R.id.tv_order_pic2_cancel);
         assertEquals(View.GONE, main.findViewById(R.id.tv_order_pic2_cancel).getVisibility());
         int served = serverNum();
@@ -453,9 +415,9 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals("花都锦华制衣厂", text(detail, R.id.tv_factoryDetailsHeadline_factoryName));
         assertEquals("4.8", text(detail, R.id.tv_factoryDetailsHeadline_qscore));
         assertEquals(2, ((TableLayout) detail.findViewById(R.id.layout_status_table)).getChildCount());
-        assertNotNull(find(detail.findViewById(R.id.layout_status_table), "工厂已接单，价格与交期已确认"));
+        assertNotNull(findText(detail.findViewById(R.id.layout_status_table), "工厂已接单，价格与交期已确认"));
         assertEquals(2, ((TableLayout) detail.findViewById(R.id.layout_pay_table)).getChildCount());
-        assertNotNull(find(detail.findViewById(R.id.layout_pay_table), "￥9240.00"));
+        assertNotNull(findText(detail.findViewById(R.id.layout_pay_table), "￥9240.00"));
         assertEquals("付款协议：定金30%，出货前付清尾款", text(detail, R.id.layout_paymentTitle));
         assertEquals("合计：9240.00+21560.00", text(detail, R.id.order_detail_pay_sum_money_process));
         assertEquals(" = ￥30800.00", text(detail, R.id.order_detail_pay_sum_money_result));
@@ -478,7 +440,7 @@ public class OrderJobsTest extends JobTestBase {
         click(detail, R.id.order_detail_mr_qq);
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800001000&version=1",
                 shadowOf(detail).getNextStartedActivity().getDataString());
-        waitFor(() -> find(detail.findViewById(R.id.layout_order_commentContent), "裁片精准, 交期比约定提前两天.") != null);
+        waitFor(() -> findText(detail.findViewById(R.id.layout_order_commentContent), "裁片精准, 交期比约定提前两天.") != null);
         assertEquals("发表评价", text(detail, R.id.order_action_button));
     }
 

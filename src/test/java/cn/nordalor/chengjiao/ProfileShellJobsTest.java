@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +29,6 @@ import com.baidu.android.pushservice.PushConstants;
 import com.gghl.view.wheelcity.WheelView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,10 +40,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import cn.nordalor.chengjiao.activity.AboutCjActivity;
@@ -85,10 +79,6 @@ public class ProfileShellJobsTest extends JobTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return main;
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void expect(Activity a, int button, String toast) {
@@ -314,25 +304,6 @@ public class ProfileShellJobsTest extends JobTestBase {
         }
     }
 
-    /** Through the sheet's "打开相册" and the gallery's answer. */
-    private void pickPicture(UserIsFactoryDetailsActivity d, int imageView) throws Exception {
-        click(d, imageView);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开相册");
-        ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File png = new File(app.getCacheDir(), "pic" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-    }
-
-    private static void clickText(View root, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     @Test
     public void factoryHubShowsEachSectionAndOpensItsEditor() {
         as(FACTORY, FACTORY_PASSWORD);
@@ -412,7 +383,7 @@ public class ProfileShellJobsTest extends JobTestBase {
         expect(d, bt_userisfactorydetails_condition_submit, "带*为必填项");
         type(d, ed_userisfactory_factoryName, "小橙旗舰店");
         click(d, rb_userisfactory_person);
-        pickPicture(d, iv_userisfactory_portrait);
+        pickPicture(d, d.findViewById(iv_userisfactory_portrait));
         submit(d, bt_userisfactorydetails_condition_submit);
         assertTrue(server.user(1).getString("headerImg").startsWith("http://testworkers.example/upload/"));
         assertEquals("PERSON", server.user(1).getString("type"));
@@ -426,7 +397,7 @@ public class ProfileShellJobsTest extends JobTestBase {
         UserIsFactoryDetailsActivity d = editor(UserIsShopActivity.class, rl_userisshop_shopIntro);
         assertEquals(View.VISIBLE, d.findViewById(tv_userisfactory_intro_pic1_cancel).getVisibility());
         click(d, tv_userisfactory_intro_pic1_cancel);
-        pickPicture(d, iv_userisfactory_intro_pic2);
+        pickPicture(d, d.findViewById(iv_userisfactory_intro_pic2));
         assertEquals(View.VISIBLE, d.findViewById(tv_userisfactory_intro_pic2_cancel).getVisibility());
         type(d, ed_userisfactory_intro_content, "只做女装");
         submit(d, bt_userisfactorydetails_intro_submit);
@@ -514,15 +485,11 @@ public class ProfileShellJobsTest extends JobTestBase {
         assertEquals("13800000009", q("select supplier_phone from wks_myinfo where id=2"));
     }
 
-    private SharedPreferences sp() {
-        return app.getSharedPreferences("CjInfo", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void shopCardIsUploadedThenRemovedAndCompletesTheProfile() throws Exception {
         as(BUYER, BUYER_PASSWORD);
         UserIsFactoryDetailsActivity d = editor(UserIsShopActivity.class, rl_userisshop_shopCard);
-        pickPicture(d, iv_userisfactory_card_pic1);
+        pickPicture(d, d.findViewById(iv_userisfactory_card_pic1));
         submit(d, bt_userisfactorydetails_card_submit);
         String card = server.user(1).getString("cardImg");
         assertTrue(card, card.startsWith("http://testworkers.example/upload/"));
