@@ -5,8 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import cn.nordalor.chengjiao.CjApplication;
 
@@ -32,21 +32,14 @@ public class CameraUtils {
      * 打开相机拍照
      */
     public static void getCamera(Activity activity) {
-        File dir = new File(activity.getCacheDir(), "camera");
+        // 相机应用要能写入，所以放在公共的图片目录
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera");
         dir.mkdirs();
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        String authority = activity.getPackageName() + ".fileprovider";
-        Uri uri;
-        if (activity.getPackageManager().resolveContentProvider(authority, 0) != null) {
-            uri = FileProvider.getUriForFile(activity, authority, file);
-        } else {
-            // manifest里没有配置FileProvider时用文件Uri（真机上targetSdk>=24必须配置FileProvider）
-            uri = Uri.fromFile(file);
-        }
+        Uri uri = Uri.fromFile(file);
         cameraFilePath = file.getAbsolutePath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } catch (ActivityNotFoundException e) {

@@ -10,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -23,6 +29,7 @@ import android.widget.EditText;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +45,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -318,6 +326,32 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void changePortraitUploadsCameraShotAndGalleryPick() throws Exception {
         logIn(BUYER, BUYER_PASSWORD);
+        // The phone's media store: for a target below 30, starting the camera has it scan the file
+        // of a file URI and hands the camera its media URI instead; private files it can't scan.
+        ContentProvider media = new ContentProvider() {
+            private File scanned;
+            @Override public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                if (!arg.startsWith(app.getDataDir().getPath())) {
+                    scanned = new File(arg);
+                    out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+                }
+                return out;
+            }
+            @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                return ParcelFileDescriptor.open(scanned, ParcelFileDescriptor.parseMode(mode));
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         File png = new File(app.getCacheDir(), "portrait.png");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
