@@ -21,7 +21,7 @@ done
 
 rm -rf "$B/assets" && mkdir -p "$B/assets"
 [ -d "$ROOT/src/main/assets" ] && cp -r "$ROOT/src/main/assets/." "$B/assets/"
-sqlite3 "$B/assets/chengjiao.db" < "${BASEDATA_SQL:-$ROOT/src/main/sql/basedata.sql}"
+sqlite3 "$B/assets/chengjiao.db" < "$ROOT/src/main/sql/basedata.sql"
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \

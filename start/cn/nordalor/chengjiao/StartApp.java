@@ -34,7 +34,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp")
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartApp {
 
     @Test

@@ -699,8 +699,7 @@ class Api {
                 d.put("pay", pay);
             } else if (f.equals("mr")) {
                 JSONObject s = suppliers.get(o.getLong("supplierId"));
-                JSONObject mr = s == null ? null : managers.get(s.getLong("mrId"));
-                d.put("mr", mr == null ? managers.values().iterator().next() : mr);
+                d.put("mr", s == null ? null : managers.get(s.getLong("mrId")));
             } else if (f.length() > 0) {
                 throw new Fail(BAD_PARAM, "未知的订单信息：" + f);
             }
@@ -1003,9 +1002,6 @@ class Api {
         } else if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
             up.contentType = "image/png";
             ext = ".png";
-        } else if (b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
-            up.contentType = "image/gif";
-            ext = ".gif";
         } else {
             up.contentType = part.contentType == null ? "application/octet-stream" : part.contentType;
             ext = "";

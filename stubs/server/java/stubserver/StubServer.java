@@ -9,6 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,10 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -152,12 +155,6 @@ public class StubServer {
             return Resp.text(403, "text/plain; charset=UTF-8", "tunnels are not served");
         }
         String host = uri.getHost();
-        if (host == null) {
-            host = ex.getRequestHeaders().getFirst("Host");
-            if (host != null && host.indexOf(':') >= 0) {
-                host = host.substring(0, host.indexOf(':'));
-            }
-        }
         String path = uri.getPath();
         if (API_HOST.equalsIgnoreCase(host) && path.startsWith("/api/v1/")) {
             Req req = Req.parse(ex);
@@ -258,48 +255,14 @@ public class StubServer {
 
     /** 基础数据里引用的图片（此处拿不到原图）：按路径生成一张单色 PNG，同一路径颜色不变。 */
     static byte[] placeholderPng(String path) throws IOException {
-        int w = 160, h = 120, rgb = path.hashCode() & 0xffffff;
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int y = 0, i = 0; y < h; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < w; x++) {
-                boolean edge = x < 4 || y < 4 || x >= w - 4 || y >= h - 4;
-                int c = edge ? 0xffffff : rgb;
-                raw[i++] = (byte) (c >> 16);
-                raw[i++] = (byte) (c >> 8);
-                raw[i++] = (byte) c;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
-        }
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(path.hashCode() & 0xffffff));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        byte[] ihdr = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
-        ihdr[2] = (byte) (w >> 8); ihdr[3] = (byte) w;
-        ihdr[6] = (byte) (h >> 8); ihdr[7] = (byte) h;
-        pngChunk(png, "IHDR", ihdr);
-        pngChunk(png, "IDAT", z.toByteArray());
-        pngChunk(png, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void pngChunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        int len = data.length;
-        out.write(new byte[] {(byte) (len >>> 24), (byte) (len >>> 16), (byte) (len >>> 8), (byte) len});
-        byte[] t = type.getBytes(UTF8);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        long c = crc.getValue();
-        out.write(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
     }
 
     /** 一个响应：状态码、类型、内容（body 为 null 表示没有内容）。 */
@@ -325,21 +288,18 @@ public class StubServer {
 
     /** 一个上传的文件部分。 */
     static class Part {
-        String filename;
         String contentType;
         byte[] bytes;
     }
 
     /** 解析后的请求：查询串、表单或 multipart 的字符串参数（可重复），以及文件部分。 */
     static class Req {
-        String method;
         Headers headers;
         final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
         final Map<String, List<Part>> files = new LinkedHashMap<String, List<Part>>();
 
         static Req parse(HttpExchange ex) throws IOException {
             Req r = new Req();
-            r.method = ex.getRequestMethod();
             r.headers = ex.getRequestHeaders();
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) {
@@ -440,7 +400,6 @@ public class StubServer {
                 if (name != null) {
                     if (filename != null) {
                         Part p = new Part();
-                        p.filename = filename;
                         p.contentType = ctype;
                         p.bytes = content;
                         List<Part> v = files.get(name);

@@ -9,16 +9,16 @@ import org.xutils.db.annotation.Table;
 @Table(name = "wks_capacity")
 public class Capacity {
 
-    @Column(name = "id", isId = true)
-    private int id;
+	@Column(name = "id", isId = true)
+	private int id;
 
-    @Column(name = "supplier_id")
-    private String supplier_id;
+	@Column(name = "supplier_id")
+	private String supplier_id;
 
-    @Column(name = "tag_id")
-    private String tag_id;
+	@Column(name = "tag_id")
+	private String tag_id;
 
-    public String getTag_id() {
-        return tag_id;
-    }
+	public String getTag_id() {
+		return tag_id;
+	}
 }

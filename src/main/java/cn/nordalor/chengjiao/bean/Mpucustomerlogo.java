@@ -9,24 +9,24 @@ import org.xutils.db.annotation.Table;
 @Table(name = "wks_mpucustomerlogo")
 public class Mpucustomerlogo {
 
-    @Column(name = "id", isId = true)
-    private int id;
+	@Column(name = "id", isId = true)
+	private int id;
 
-    // 所属专家 wks_mpu.id
-    @Column(name = "mpu_id")
-    private String mpu_id;
+	// 所属专家 wks_mpu.id
+	@Column(name = "mpu_id")
+	private String mpu_id;
 
-    @Column(name = "name")
-    private String name;
+	@Column(name = "name")
+	private String name;
 
-    @Column(name = "logo_img")
-    private String logo_img;
+	@Column(name = "logo_img")
+	private String logo_img;
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public String getLogo_img() {
-        return logo_img;
-    }
+	public String getLogo_img() {
+		return logo_img;
+	}
 }

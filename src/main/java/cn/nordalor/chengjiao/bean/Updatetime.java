@@ -10,13 +10,13 @@ import org.xutils.db.annotation.Table;
 @Table(name = "wks_updatetime")
 public class Updatetime {
 
-    @Column(name = "id", isId = true, autoGen = false)
-    private int id;
+	@Column(name = "id", isId = true, autoGen = false)
+	private int id;
 
-    @Column(name = "update_time")
-    private String update_time;
+	@Column(name = "update_time")
+	private String update_time;
 
-    public String getUpdate_time() {
-        return update_time;
-    }
+	public String getUpdate_time() {
+		return update_time;
+	}
 }

@@ -11,16 +11,15 @@ import android.view.View;
 
 /**
  * 订单进度：一排圆点连线，下面是每一步的名称；到completedPosition（含）为止的步骤显示为已完成。
- * 步骤名称取布局里的android:entries，没有时用买家订单的7个步骤。
+ * 步骤名称取布局里的android:entries。
  */
 public class StepsView extends View {
 
-    private static final String[] DEFAULT_LABELS = { "未确认", "已确认", "已支付", "生产中", "已完工", "已收货", "已评价" };
     private static final int COLOR_DONE = Color.parseColor("#FF8A00");
     private static final int COLOR_TODO = Color.parseColor("#CCCCCC");
     private static final int COLOR_TEXT = Color.parseColor("#333333");
 
-    private CharSequence[] labels = DEFAULT_LABELS;
+    private final CharSequence[] labels;
     private int completedPosition = 0;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,11 +31,8 @@ public class StepsView extends View {
     public StepsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.entries });
-        CharSequence[] entries = a.getTextArray(0);
+        labels = a.getTextArray(0);
         a.recycle();
-        if (entries != null && entries.length > 0) {
-            labels = entries;
-        }
         radius = dp(6);
         lineWidth = dp(2);
         gap = dp(6);

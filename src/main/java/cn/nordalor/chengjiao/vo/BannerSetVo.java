@@ -5,25 +5,25 @@ package cn.nordalor.chengjiao.vo;
  */
 public class BannerSetVo {
 
-    private String img;
-    private String url;
+	private String img;
+	private String url;
 
-    public BannerSetVo() {
-    }
+	public BannerSetVo() {
+	}
 
-    public String getImg() {
-        return img;
-    }
+	public String getImg() {
+		return img;
+	}
 
-    public void setImg(String img) {
-        this.img = img;
-    }
+	public void setImg(String img) {
+		this.img = img;
+	}
 
-    public String getUrl() {
-        return url;
-    }
+	public String getUrl() {
+		return url;
+	}
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

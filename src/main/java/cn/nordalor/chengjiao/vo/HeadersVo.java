@@ -5,19 +5,19 @@ package cn.nordalor.chengjiao.vo;
  */
 public class HeadersVo {
 
-    private String token;
-    private String userId;
+	private String token;
+	private String userId;
 
-    public HeadersVo(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
-    }
+	public HeadersVo(String token, String userId) {
+		this.token = token;
+		this.userId = userId;
+	}
 
-    public String getToken() {
-        return token;
-    }
+	public String getToken() {
+		return token;
+	}
 
-    public String getUserId() {
-        return userId;
-    }
+	public String getUserId() {
+		return userId;
+	}
 }

@@ -42,7 +42,7 @@ public final class WXAPIFactory {
         @Override
         public boolean registerApp(String appId) {
             this.appId = appId;
-            return true;
+            return isWXAppInstalled();
         }
 
         @Override
