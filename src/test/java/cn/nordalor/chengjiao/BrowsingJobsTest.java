@@ -43,6 +43,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.image.AsyncDrawable;
@@ -440,7 +441,9 @@ public class BrowsingJobsTest extends JobTestBase {
         assertEquals(asList("4.9分", "4.6分", "4.3分"), rows(experts, R.id.lv_expertSet, R.id.tv_expertItem_expertscore));
         assertEquals(asList("15年", "10年", "8年"), rows(experts, R.id.lv_expertSet, R.id.tv_expertItem_experience));
         clickRow(experts.findViewById(R.id.lv_expertSet), 0);
-        ExpertDetailActivity detail = startedActivity(ExpertDetailActivity.class);
+        ActivityController<ExpertDetailActivity> shown = Robolectric.buildActivity(ExpertDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ExpertDetailActivity detail = shown.get();
         assertEquals("陈立华版型工作室", text(detail, R.id.tv_exportDetailsHeadline_exportName));
         assertEquals("4.9", text(detail, R.id.tv_exportDetailsHeadline_sscore));
         assertEquals("15", text(detail, R.id.tv_exportDetailsHeadline_serviceTime));
@@ -455,6 +458,11 @@ public class BrowsingJobsTest extends JobTestBase {
                 rows(detail, R.id.lv_expertdetails_mpucomment, R.id.tv_commentdetails_comment_text));
         ViewGroup pictures = detail.findViewById(R.id.layout_expertdetails_teamIntroducePic);
         waitWhileTimePasses(() -> pictures.getChildCount() == 1);
+        // Shown again, as after the dialer: the team picture still stands once.
+        shown.pause().stop().restart().resume();
+        settle();
+        idleFor(100);
+        assertEquals(1, pictures.getChildCount());
     }
 
     @Test
@@ -514,21 +522,29 @@ public class BrowsingJobsTest extends JobTestBase {
     @Test
     public void favouriteNeedsLoginAndNetwork() throws Exception {
         installBaseData();
-        FactoryDetailActivity factory = open(FactoryDetailActivity.class, "factoryId", "2");
+        ActivityController<FactoryDetailActivity> shown = Robolectric.buildActivity(FactoryDetailActivity.class,
+                new Intent(app, FactoryDetailActivity.class).putExtra("factoryId", "1")).setup();
+        FactoryDetailActivity factory = shown.get();
+        assertEquals("收藏", text(factory, R.id.bt_factorydetails_toFavorite));
         click(factory, R.id.bt_factorydetails_toFavorite);
         started(LoginActivity.class);
+        shown.pause().stop();
         click(open(ExpertDetailActivity.class, "expertId", "2"), R.id.bt_expertdetails_toFavorite);
         started(LoginActivity.class);
         assertNull(toast());
         logIn(BUYER, BUYER_PASSWORD);
+        waitFor(() -> localFavorites("SupplierFavorites", "1") == 1);
+        // Back from the login screen, the factory shows the buyer's favourite.
+        shown.restart().resume();
+        assertEquals("已收藏", text(factory, R.id.bt_factorydetails_toFavorite));
         shadowOf(app).clearNextStartedActivities();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         click(factory, R.id.bt_factorydetails_toFavorite);
         assertEquals("无网路链接,请检查网络", toast());
         settle();
-        assertEquals("收藏", text(factory, R.id.bt_factorydetails_toFavorite));
+        assertEquals("已收藏", text(factory, R.id.bt_factorydetails_toFavorite));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(0, localFavorites("SupplierFavorites", "2"));
+        assertEquals(1, localFavorites("SupplierFavorites", "1"));
     }
 
     private FavoriteActivity myFavourites() {

@@ -32,6 +32,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
@@ -50,13 +51,17 @@ public class OrderJobsTest extends JobTestBase {
 
     private static final String SUCCESS = "提交成功，橙蕉会尽快与您联系";
 
+    /** The main screen that main() made, to take it through the lifecycle. */
+    private ActivityController<MainActivity> shown;
+
 
     private MainActivity main(String account, String password, Intent intent) throws Exception {
         installBaseData();
         if (account != null) {
             logIn(account, password);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = shown.get();
         settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -292,6 +297,20 @@ public class OrderJobsTest extends JobTestBase {
         click(main, R.id.informationFrg);
         settle();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Logged in from the type control and back on the order tab, no type is still held back.
+        click(main, R.id.orderFrg);
+        settle();
+        click(main, R.id.layout_order_type);
+        shown.pause().stop();
+        logIn(BUYER, BUYER_PASSWORD);
+        shown.restart().resume();
+        settle();
+        assertEquals("周小橙", text(main, R.id.ed_order_linkman));
+        type(main, R.id.ed_orderCount, "10");
+        click(main, R.id.bt_orderSubmit);
+        assertEquals("带*为必填项", toast());
+        settle();
+        assertNull(newestOrder());
     }
 
     // ---- J22 my orders

@@ -105,7 +105,7 @@ public class ExpertDetailActivity extends BaseActivty implements OnClickListener
 	protected void onStart() {
 		super.onStart();
 		// onStart runs each time the page becomes visible again, such as after returning from the
-		// dialer, so everything below runs more than once.
+		// dialer, so the views added below are added only while their container is empty.
 		if(expertData!=null){
 			expertItemExpertname.setText(expertData.getName());
 			String score=expertData.getCustomer_score();
@@ -165,7 +165,9 @@ public class ExpertDetailActivity extends BaseActivty implements OnClickListener
 					ImageView summary=new ImageView(ExpertDetailActivity.this);
 					LayoutParams params=new LayoutParams(mScreenWidth,height);
 					summary.setBackground(arg0);
-					expertdetailsTeamIntroducePic.addView(summary,params);
+					if(expertdetailsTeamIntroducePic.getChildCount()==0){
+						expertdetailsTeamIntroducePic.addView(summary,params);
+					}
 				}
 			});
 			//专家成员

@@ -160,10 +160,17 @@ public class FactoryDetailActivity extends BaseActivty implements View.OnClickLi
 	    			? ""
 	    			: new StringBuilder().append(distance).append("km").toString();
 	    	factoryItemDistance.setText(disTxt);
-	    	
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Looked up each time the screen shows, so it is current after logging in from here.
+		if (factoryData != null) {
 	    	TokenVo tokenVo = Utils.getTokenVo(getApplicationContext());
 	    	// Favorite state is only looked up for a logged-in user; otherwise the button keeps
-	    	// its layout text.
+	    	// its text.
 	    	if (tokenVo != null) {
 	    		try {
 					Favorites favorite = db.selector(Favorites.class)
@@ -176,6 +183,10 @@ public class FactoryDetailActivity extends BaseActivty implements View.OnClickLi
 						factorydetailsToFavoriteBt.setText("已收藏");
 						factorydetailsToFavoriteBt.setTextColor(getResources().getColor(R.color.txt_orange));
 						factorydetailsToFavoriteBt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_tofavrite_bg_selected, 0, 0, 0);
+					} else {
+						factorydetailsToFavoriteBt.setText("收藏");
+						factorydetailsToFavoriteBt.setTextColor(getResources().getColor(R.color.txt_black));
+						factorydetailsToFavoriteBt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_tofavrite_bg_unselected, 0, 0, 0);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();

@@ -231,8 +231,8 @@ public class MyOrdersFragment extends BaseFragment {
 	}
 
 	/**
-	 * Read at the next onStart. initData resets it to the toward value, so a call made before
-	 * initData does not last.
+	 * Read at the next onStart. initData sets the toward value only when none was set, so a call
+	 * made before initData lasts.
 	 */
 	public void setCheckToPos(String checkToPos) {
 		CheckToPos = checkToPos;

@@ -532,7 +532,7 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 
 	// 移除和登录相关以外的数据
 	private void removePartDate() {
-		orderTypeTv.setText("未设置");
+		orderTypeTv.setText("");
 		orderTypeTv.setTextColor(getResources().getColor(R.color.txt_gray));
 		orderCountEdt.getText().clear();
 		orderDateTv.setText("未设置");
