@@ -1,4 +1,4 @@
-// 替身后台的业务接口（http://api.shopapp.example/api/v1/...），状态都在内存里，启动时从 seed.json 装入。
+// 替身后台的业务接口（https://api.shopapp.example/api/v1/...），状态都在内存里，启动时从 seed.json 装入。
 // 回应一律是 HTTP 200 + {"errCode":0,"data":...} 或 {"errCode":非0,"errMsg":"..."}；
 // /auth/ 接口的 token、userId 头无效时 errCode 为 401。
 package stubserver;
@@ -154,7 +154,8 @@ class Api {
             String code = String.format("%06d", random.nextInt(1000000));
             captchas.put(phone, code);
             captchaTimes.put(phone, System.currentTimeMillis());
-            return ok(code);
+            // 验证码只发到手机（这里只记在服务器上），不回给客户端
+            return ok("");
         }
         if (p.length == 5 && p[1].equals("refreshToken") && p[3].equals("tokenType")) {
             Token old = refreshTokens.get(p[2]);
@@ -508,13 +509,17 @@ class Api {
             }
             user.put("summaryImg", join(kept, "|"));
         }
+        // 联系电话换了号，要带上发到新号的验证码（num）；核对过才算已验证，客户端报的 validate 不作数
+        String mobile = r.param("mobile");
+        if (mobile != null && !mobile.equals(role.getString("mobile"))) {
+            checkCaptcha(checkPhone(mobile), r.param("num"));
+            captchas.remove(mobile);
+            role.put("mobileValidate", true);
+        }
         for (String k : new String[] {"linkman", "title", "mobile"}) {
             if (r.param(k) != null) {
                 role.put(k, r.param(k));
             }
-        }
-        if (r.param("validate") != null) {
-            role.put("mobileValidate", Boolean.valueOf(r.param("validate")));
         }
     }
 
@@ -598,6 +603,12 @@ class Api {
             }
         }
         JSONObject buyer = buyers.get(user.getLong("buyerId"));
+        // 联系电话不是商家已验证的电话时，要带上发到该号的验证码（num）
+        String mobile = r.param("mobile");
+        if (!mobile.equals(buyer == null ? null : buyer.getString("mobile"))) {
+            checkCaptcha(checkPhone(mobile), r.param("num"));
+            captchas.remove(mobile);
+        }
         if (buyer == null) {
             buyer = newRole(buyers, user, "buyerId");
             buyer.put("linkman", r.param("buyerLinkMan"));

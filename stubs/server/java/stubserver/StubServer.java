@@ -2,25 +2,35 @@
 // 在这里无法获得，所以用 JDK 自带的 com.sun.net.httpserver 写一个能真正工作的小服务器。
 // 它作为 HTTP 代理被应用访问（useAsProxy），按 Host + 路径分发；状态都在内存里，
 // 启动时从 stubs/server/data/stubserver/ 下的数据文件装入。业务接口见 Api.java。
+// 业务接口只走 HTTPS：代理的 CONNECT 隧道把 api.shopapp.example:443 接到本机一个 HttpsServer，
+// 证书是首次启动时用 JDK 的 keytool 现做的自签证书，useAsProxy 让本 JVM 信任它（如同测试机装了它的根证书）。
 package stubserver;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +41,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -48,7 +62,11 @@ public class StubServer {
         PAGES.put("/wx/page/order", "我的订单");
     }
 
+    private static SSLContext tlsContext;
+
     private HttpServer server;
+    private HttpsServer tls;
+    private ServerSocket tunnel;
     private ExecutorService executor;
     private final Api api = new Api();
     private volatile String versions = readText("versions.txt");
@@ -60,14 +78,148 @@ public class StubServer {
         s.executor = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.executor);
         final StubServer self = s;
-        s.server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 self.serve(ex);
             }
-        });
+        };
+        s.server.createContext("/", handler);
         s.server.start();
+        s.tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        s.tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        s.tls.setExecutor(s.executor);
+        s.tls.createContext("/", handler);
+        s.tls.start();
+        s.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                self.acceptTunnels();
+            }
+        }, "stub-tunnel");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return s;
+    }
+
+    /** 自签证书（CN 与 SAN 都是 api.shopapp.example），本 JVM 里只做一次；同一个上下文既出示它也信任它。 */
+    static synchronized SSLContext tlsContext() throws IOException {
+        if (tlsContext == null) {
+            try {
+                File store = File.createTempFile("stub-tls", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
+                        "-validity", "3650", "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST,
+                        "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", "stubpass", "-keypass", "stubpass")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    ks.load(in, "stubpass".toCharArray());
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, "stubpass".toCharArray());
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ks);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tlsContext = context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tlsContext;
+    }
+
+    /** 代理的 HTTPS 入口：只为 api.shopapp.example:443 开隧道（微信 api.weixin.qq.com 必须失败）。 */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                // 隧道连接会被客户端留着复用，各占一个线程，不占处理请求的线程池
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openTunnel(client);
+                    }
+                }, "stub-tunnel-down");
+                t.setDaemon(true);
+                t.start();
+            } catch (Exception e) {
+                // 停止时 accept 被关闭
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.write(b);
+            }
+            String[] request = head.toString("ISO-8859-1").split("\r\n")[0].split(" ");
+            OutputStream out = client.getOutputStream();
+            if (request.length < 2 || !request[0].equals("CONNECT") || !request[1].equalsIgnoreCase(API_HOST + ":443")) {
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(UTF8));
+                client.close();
+                return;
+            }
+            final Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+            out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(UTF8));
+            out.flush();
+            final Socket c = client;
+            Thread up = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(c, server);
+                }
+            }, "stub-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            pipe(server, client);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** 把 from 读到的字节原样写给 to，读完后关掉两头。 */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // 另一头已关闭
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public int port() {
@@ -76,17 +228,22 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
     }
 
-    /** 让本 JVM 的 HTTP(S) 请求都经由本服务器（作为代理）发出。 */
+    /** 让本 JVM 的 HTTP(S) 请求都经由本服务器（作为代理）发出，并信任它的证书。 */
     public void useAsProxy() {
-        String p = String.valueOf(port());
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", p);
+        System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", p);
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         System.clearProperty("http.nonProxyHosts");
+        HttpsURLConnection.setDefaultSSLSocketFactory(tlsContext.getSocketFactory());
     }
 
     /** 最近一次给该手机号发出的验证码；没有则为 null。 */
@@ -150,12 +307,17 @@ public class StubServer {
     private Resp dispatch(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         URI uri = ex.getRequestURI();
-        // 不开 HTTPS 隧道（微信 api.weixin.qq.com 必须失败）；JDK 的 HttpServer 多半在到这里之前就断开了 CONNECT 连接
+        // 隧道只在 acceptTunnels 的端口上开；JDK 的 HttpServer 多半在到这里之前就断开了 CONNECT 连接
         if ("CONNECT".equalsIgnoreCase(method) || uri.getPath() == null) {
             return Resp.text(403, "text/plain; charset=UTF-8", "tunnels are not served");
         }
-        String host = uri.getHost();
+        // 经隧道来的 HTTPS 请求只带路径，主机名在 Host 头里
+        String host = uri.getHost() != null ? uri.getHost()
+                : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath();
+        if (API_HOST.equalsIgnoreCase(host) && !(ex instanceof HttpsExchange)) {
+            return Resp.text(403, "text/plain; charset=UTF-8", "the api is served over https only");
+        }
         if (API_HOST.equalsIgnoreCase(host) && path.startsWith("/api/v1/")) {
             Req req = Req.parse(ex);
             if (path.equals("/api/v1/data/updateData")) {

@@ -60,7 +60,7 @@ public class BaseActivty extends FragmentActivity {
         //友盟统计页面时长
         MobclickAgent.onResume(this);
         // Every resume overwrites the current activity. Pause never clears it, so it can point at
-        // a paused or finished activity.
+        // a paused activity; onDestroy clears it.
         CjApplication.setCurrentActivity(this);
     }
 
@@ -71,9 +71,18 @@ public class BaseActivty extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mApplication.removeActivity(this);
+        if (CjApplication.getCurrentActivity() == this) {
+            CjApplication.setCurrentActivity(null);
+        }
+    }
+
     /**
-     * Only this overload sets mContentArea and registers the activity in activityList. Calling it
-     * twice adds a second layout and registers the activity twice.
+     * Only this overload sets mContentArea and registers the activity in activityList (until
+     * onDestroy). Calling it twice adds a second layout and registers the activity twice.
      */
     public void setContentLayout(int id) {
         mContentArea = (FrameLayout) findViewById(R.id.contentarea);

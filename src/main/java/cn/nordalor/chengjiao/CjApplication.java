@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -93,7 +94,10 @@ public class CjApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Stetho.initializeWithDefaults(this);
+        // The inspection bridge opens the databases, preferences and traffic; debug builds only.
+        if (BuildConfig.DEBUG) {
+            Stetho.initializeWithDefaults(this);
+        }
 
         application = this;
 
@@ -181,8 +185,15 @@ public class CjApplication extends Application {
      * 添加Activity到容器中
      */
     public void addActivity(Activity activity) {
-        // Activities are added, never removed, so finished ones stay referenced here until exit.
+        // Each screen takes itself out again when it is destroyed (removeActivity).
         activityList.add(activity);
+    }
+
+    /**
+     * 从容器中移除Activity（它登记过几次都移除）
+     */
+    public void removeActivity(Activity activity) {
+        activityList.removeAll(Collections.singleton(activity));
     }
 
     /**

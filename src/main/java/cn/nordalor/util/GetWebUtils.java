@@ -41,7 +41,7 @@ public class GetWebUtils {
 
 	public static void getCurrTime(isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/data/getCurrTime");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/data/getCurrTime");
 		params.addHeader("User-Agent",UserAgent);
 		cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 			@Override
@@ -80,7 +80,7 @@ public class GetWebUtils {
 	}
 	public static void getCaptcha(String tel, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/generateCaptcha/"+tel);
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/generateCaptcha/"+tel);
 		params.addHeader("User-Agent",UserAgent);
 		cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 			@Override
@@ -119,7 +119,7 @@ public class GetWebUtils {
 	}
 	public static void registerUser(Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/register");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/register");
 		params.addHeader("User-Agent",UserAgent);
 		for(String key : datamap.keySet()){
 			params.addBodyParameter(key,datamap.get(key));
@@ -161,7 +161,7 @@ public class GetWebUtils {
 	}
 	public static void bindPhoneForWxUser(HeadersVo header, Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/bindPhone");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/bindPhone");
 		params.addHeader("User-Agent",UserAgent);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
@@ -205,7 +205,7 @@ public class GetWebUtils {
 	}
 	public static void changePassword(Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/forgetpassword");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/forgetpassword");
 		params.addHeader("User-Agent",UserAgent);
 		for(String key : datamap.keySet()){
 			params.addBodyParameter(key,datamap.get(key));
@@ -247,7 +247,7 @@ public class GetWebUtils {
 	}
 	public static void toLogin(Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/login");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/login");
 		params.addHeader("User-Agent",UserAgent);
 		for(String key : datamap.keySet()){
 			params.addBodyParameter(key,datamap.get(key));
@@ -289,7 +289,7 @@ public class GetWebUtils {
 	}
 	public static void getZIPrenew(Context context, String etag, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/data/updateData");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/data/updateData");
 		params.addHeader("User-Agent",UserAgent);
 		params.addHeader("etag",etag);
 		params.setAutoResume(true);//设置是否在下载是自动断点续传
@@ -323,7 +323,7 @@ public class GetWebUtils {
 		});
 	}
 	public static JSONObject refreshToken(String refreshToken) throws Throwable{
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/refreshToken/"+refreshToken+"/tokenType/token");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/refreshToken/"+refreshToken+"/tokenType/token");
 		params.addHeader("User-Agent",UserAgent);
 		final JSONObject[] resultArray= new JSONObject[1];
 		Thread thread=new Thread(new Runnable() {
@@ -340,8 +340,9 @@ public class GetWebUtils {
 				}
 			}
 		});
-		thread.start();
+		// Started while holding the lock, so its notify cannot come before this wait.
 		synchronized(resultArray){
+			thread.start();
 			resultArray.wait();
 		}
 		JSONObject result = resultArray[0];
@@ -357,7 +358,7 @@ public class GetWebUtils {
 	}
 	public static void uploadingChannelId(Map<String, String> datamap, HeadersVo headers, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/channelId");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/channelId");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -401,7 +402,7 @@ public class GetWebUtils {
 	}
 	public static void getUserInfo(HeadersVo headers, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/myinfo");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/myinfo");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -442,7 +443,7 @@ public class GetWebUtils {
 	}
 	public static void saveUserIsFactory(Map<String, String> datamap, HeadersVo headers, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/saveSupplier");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/saveSupplier");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -497,7 +498,7 @@ public class GetWebUtils {
 	}
 	public static void saveUserIsShop(Map<String, String> datamap, HeadersVo headers, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/saveBuyer");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/saveBuyer");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -558,7 +559,7 @@ public class GetWebUtils {
 	}
 	public static void getMyFavorite(HeadersVo headers, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/myfavor");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/myfavor");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -599,7 +600,7 @@ public class GetWebUtils {
 	}
 	public static void saveMyFavorite(HeadersVo headers, String type, String action, int faviid, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/follow/"+type+"/action/"+action+"?faviid="+faviid);
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/follow/"+type+"/action/"+action+"?faviid="+faviid);
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -657,7 +658,7 @@ public class GetWebUtils {
 		}
 		requestStr += ("&page=" + page);
 		requestStr += ("&pageSize=" + size);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/myOrder/" + orderShowBuyerFlag + "?"+requestStr.substring(1));// 掐头
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/myOrder/" + orderShowBuyerFlag + "?"+requestStr.substring(1));// 掐头
 		params.addHeader("User-Agent",UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -703,7 +704,7 @@ public class GetWebUtils {
 	 */
 	public static void orderDetail(final HeadersVo headers, String orderId,  String orderShowFlag, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/" + orderId+"/"+orderShowFlag);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/" + orderId+"/"+orderShowFlag);
 		params.addHeader("User-Agent",UserAgent);
 		params.addHeader("token", headers.getToken());
 		params.addHeader("userId", headers.getUserId());
@@ -750,7 +751,7 @@ public class GetWebUtils {
 	public static void offlinePay(final HeadersVo header, final Long orderShowBuyerFlag,
 			final Long orderPayId, final String accountBank, final File proofImage, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/offlinePay");
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/offlinePay");
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -804,7 +805,7 @@ public class GetWebUtils {
 	public static void wxPay(final HeadersVo header, final Long orderShowBuyerFlag,
 			final Long orderPayId, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/wxPay?orderId=" + orderShowBuyerFlag+"&orderPayId="+orderPayId);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/wxPay?orderId=" + orderShowBuyerFlag+"&orderPayId="+orderPayId);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -849,7 +850,7 @@ public class GetWebUtils {
 	public static void confirmReceived(final HeadersVo header,
 			final Long orderShowBuyerFlag, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/confirmreceived/" + orderShowBuyerFlag);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/confirmreceived/" + orderShowBuyerFlag);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -896,7 +897,7 @@ public class GetWebUtils {
 	public static void confirmCancel(final HeadersVo header, final Long orderId, Map<String, String> datamap, 
 			isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/cancel/" + orderId);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/cancel/" + orderId);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -949,7 +950,7 @@ public class GetWebUtils {
 	public static void buyerComment(final HeadersVo header,
 			final OrderCommentVo comment, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/comment/auth/buyerComment");
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/comment/auth/buyerComment");
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -1014,7 +1015,7 @@ public class GetWebUtils {
 	public static void supplierComment(final HeadersVo header,
 			final OrderCommentVo comment, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/comment/auth/supplierComment");
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/comment/auth/supplierComment");
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -1070,7 +1071,7 @@ public class GetWebUtils {
 	public static void getComments(final HeadersVo header,
 			String type, Long id, Long orderId, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page=0&pageSize=10&orderId="+orderId);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page=0&pageSize=10&orderId="+orderId);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -1111,9 +1112,9 @@ public class GetWebUtils {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
 		RequestParams params;
 		if(lastCommentId==0){
-			params = new RequestParams("http://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page=0&pageSize=20");
+			params = new RequestParams("https://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page=0&pageSize=20");
 		}else{
-			params = new RequestParams("http://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page="+pageId+"&pageSize=20&lastCommentId="+lastCommentId);
+			params = new RequestParams("https://api.shopapp.example/api/v1/comment/commentType/" + type + "/to/" + id+"?page="+pageId+"&pageSize=20&lastCommentId="+lastCommentId);
 		}
 		params.addHeader("User-Agent",UserAgent);
 		cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {
@@ -1182,7 +1183,7 @@ public class GetWebUtils {
 	}
 	public static void loginThroughWX(Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/weChatLogin");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/weChatLogin");
 		params.addHeader("User-Agent",UserAgent);
 		for(String key : datamap.keySet()){
 			params.addBodyParameter(key,datamap.get(key));
@@ -1224,7 +1225,7 @@ public class GetWebUtils {
 	}
 	public static void uplodeOrder(HeadersVo header, Map<String, String> datamap, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener dataComplete = new CheckLoginLoadDataListener(dataLoadListener);
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/order/auth/save");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/save");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
@@ -1276,7 +1277,7 @@ public class GetWebUtils {
 		});
 	}
 	public static void logOut(HeadersVo header) {
-		final RequestParams params = new RequestParams("http://api.shopapp.example/api/v1/customer/auth/logout");
+		final RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/customer/auth/logout");
 		params.addHeader("User-Agent", UserAgent);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
@@ -1307,7 +1308,8 @@ public class GetWebUtils {
 	private static File shrinkImageIfNecessary(File orgImageFile){
 		Bitmap orgBitmap = BitmapFactory.decodeFile(orgImageFile.getAbsolutePath());
 		// 宽大于2048 || 高 大于 2048
-		if((orgBitmap.getWidth()) <= 2048f && (orgBitmap.getHeight() < 2048f)) {
+		// A missing or undecodable file is sent as it is.
+		if(orgBitmap == null || (orgBitmap.getWidth()) <= 2048f && (orgBitmap.getHeight() < 2048f)) {
 			return orgImageFile;
 		} else {
 			float wScale = 2048f / ((float)orgBitmap.getWidth());

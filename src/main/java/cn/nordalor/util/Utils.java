@@ -360,8 +360,12 @@ public class Utils {
 		city.setCurrentItem(citypos);
 
 		String[] ccityPos = mAreaDatasMap.get(mCurrentCityName);
+		// A city with no areas shows one blank entry, as in the listeners below.
+		if (ccityPos.length == 0) {
+			ccityPos = new String[] { "" };
+		}
 		Arrays.sort(ccityPos);
-		mCurrentAreaName = (defaultZone == null ? mAreaDatasMap.get(mCurrentCityName)[0] : defaultZone[2]);
+		mCurrentAreaName = (defaultZone == null ? ccityPos[0] : defaultZone[2]);
 		int ccitypos = Arrays.binarySearch(ccityPos,mCurrentAreaName);
 		ccity.setViewAdapter(new ArrayWheelAdapter<>(context, ccityPos));
 		ccity.setCurrentItem(ccitypos);
@@ -374,17 +378,17 @@ public class Utils {
 				mCurrentProviceName = mProvinceDatas[pCurrent];
 				String[] citys = mCitisDatasMap.get(mCurrentProviceName);
 				// A province with no cities shows one blank entry.
-				if (citys == null) {
+				if (citys == null || citys.length == 0) {
 					citys = new String[] { "" };
 				}
 				city.setViewAdapter(new ArrayWheelAdapter<>(context, citys));
 				city.setCurrentItem(0);
 				int pCurrentcity = city.getCurrentItem();
-				mCurrentCityName = mCitisDatasMap
-						.get(mCurrentProviceName)[pCurrentcity];
+				mCurrentCityName = citys[pCurrentcity];
 				String[] ccitys = mAreaDatasMap.get(mCurrentCityName);
-				// A city with no areas shows one blank entry, which leaves mCurrentAreaName as "".
-				if (ccitys.length == 0) {
+				// A city with no areas, or the blank city, shows one blank entry, which leaves
+				// mCurrentAreaName as "".
+				if (ccitys == null || ccitys.length == 0) {
 					ccitys = new String[] { "" };
 				}
 				ccity.setViewAdapter(new ArrayWheelAdapter<>(context, ccitys));
@@ -605,6 +609,7 @@ public class Utils {
 			// they were.
 			JSONReader reader = new JSONReader(new FileReader(new File(Configs.UPDATEJSON_NAME_FULL)));
 			HomeJsonVo homevo = reader.readObject(HomeJsonVo.class);
+			reader.close();
 			Configs.bankType = homevo.getBanks().toArray(new String[homevo.getBanks().size()]);
 			CjApplication.mainTopBannerSet = homevo.getHome_top();
 			CjApplication.mainMidBannerSet = homevo.getHome_middle();

@@ -91,11 +91,14 @@ public class AccountJobsTest extends JobTestBase {
         field(a, til).setText(text);
     }
 
-    /** Fetches a captcha on the register screen as a user does and returns the code sent. */
+    /** Fetches a captcha on the register screen as a user does and returns the code sent to the phone. */
     private String getCode(RegisterActivity reg, String phone) {
         fill(reg, R.id.til_registerTel, phone);
         click(reg, R.id.bt_registerGetCheckCode);
-        waitFor(() -> server.captchaFor(phone) != null && server.captchaFor(phone).equals(sp().getString("captcha", null)));
+        waitFor(() -> server.captchaFor(phone) != null);
+        settle();
+        // the app is not told the code: only the server checks it
+        assertNull(sp().getString("captcha", null));
         return server.captchaFor(phone);
     }
 
@@ -110,7 +113,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     private static boolean tokenLive(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shopapp.example/api/v1/customer/auth/myinfo").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.shopapp.example/api/v1/customer/auth/myinfo").openConnection();
         c.setRequestProperty("token", token);
         c.setRequestProperty("userId", "1");
         try (InputStream in = c.getInputStream()) {
@@ -224,7 +227,9 @@ public class AccountJobsTest extends JobTestBase {
         click(reg, R.id.bt_toRegisterUser);
         assertEquals("验证码长度不合法", til(reg, R.id.til_registerCheckcode));
         submit(reg, code.equals("000000") ? "000001" : "000000", "abc123");
-        assertEquals("验证码错误", til(reg, R.id.til_registerCheckcode));
+        waitForToast("验证码错误或已过期");
+        assertEquals("验证码错误或已过期", til(reg, R.id.til_registerTel));
+        assertTrue(reg.findViewById(R.id.bt_toRegisterUser).isEnabled());
         submit(reg, code, "ab12");
         assertEquals("密码长度不合法", til(reg, R.id.til_registerPassword));
         for (String bad : new String[] {"12345678", "abcdefgh"}) {

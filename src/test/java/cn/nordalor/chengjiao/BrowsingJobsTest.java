@@ -61,8 +61,11 @@ import cn.nordalor.chengjiao.activity.SearchFactoryActivity;
 import cn.nordalor.chengjiao.activity.UserIsFactoryActivity;
 import cn.nordalor.chengjiao.activity.UserIsShopActivity;
 import cn.nordalor.chengjiao.activity.WebviewActivity;
+import cn.nordalor.chengjiao.adapter.CommentDetailsAdapter;
+import cn.nordalor.chengjiao.adapter.FavoriteFactorySetAdapter;
 import cn.nordalor.chengjiao.bean.Favorites;
 import cn.nordalor.chengjiao.bean.Supplier;
+import cn.nordalor.chengjiao.vo.CommentsDetailsVo;
 import cn.nordalor.util.Utils;
 
 public class BrowsingJobsTest extends JobTestBase {
@@ -164,7 +167,7 @@ public class BrowsingJobsTest extends JobTestBase {
 
     private String serverFavorites() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://api.shopapp.example/api/v1/customer/auth/myfavor").openConnection();
+                "https://api.shopapp.example/api/v1/customer/auth/myfavor").openConnection();
         c.setRequestProperty("token", Utils.getTokenVo(app).getToken());
         c.setRequestProperty("userId", Utils.getTokenVo(app).getUserId());
         try (InputStream in = c.getInputStream()) {
@@ -202,6 +205,18 @@ public class BrowsingJobsTest extends JobTestBase {
         assertEquals("海珠尚品制衣厂", text(startedActivity(FactoryDetailActivity.class), R.id.tv_factoryDetailsHeadline_factoryName));
         clickRow(main.findViewById(R.id.lv_main_hotExpert), 1);
         assertEquals("王敏工艺团队", text(startedActivity(ExpertDetailActivity.class), R.id.tv_exportDetailsHeadline_exportName));
+    }
+
+    @Test
+    public void homeBannerKeepsItsPaceAfterAPause() throws Exception {
+        installBaseData();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ViewPager ads = shown.get().findViewById(R.id.vp_main_ads);
+        idleFor(1000);
+        shown.pause().resume();
+        idleFor(5500);
+        assertEquals(1, ads.getCurrentItem());
     }
 
     @Test
@@ -326,6 +341,17 @@ public class BrowsingJobsTest extends JobTestBase {
         assertEquals(6, factoryRows(list).size());
         click(list, R.id.btn_return);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aFilterOpenedOverAnotherAppliesToItself() throws Exception {
+        installBaseData();
+        FactoryActivity list = open(FactoryActivity.class, null, null);
+        ((CheckBox) list.findViewById(R.id.cb_factory_servicePop)).performClick();
+        pick(list, R.id.cb_factory_areaPop, "番禺区");
+        assertEquals("番禺区", text(list, R.id.cb_factory_areaPop));
+        assertEquals("服务", text(list, R.id.cb_factory_servicePop));
+        assertEquals(asList("番禺丽影服装厂"), factoryRows(list));
     }
 
     @Test
@@ -559,6 +585,77 @@ public class BrowsingJobsTest extends JobTestBase {
 
     private static View page(FragmentActivity a, int position) {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_favorite_bady + ":" + position).getView();
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnScoresPicturesAndExperience() throws Exception {
+        installBaseData();
+        x.getDb(CjApplication.daoConfig).execNonQuery("update wks_mpu set business_age=null where id='1'");
+        ExpertActivity experts = open(ExpertActivity.class, null, null);
+        ListView lv = experts.findViewById(R.id.lv_expertSet);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.GONE, row.findViewById(R.id.layout_expertItem_experience).getVisibility());
+        lv.getAdapter().getView(1, row, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_expertItem_experience).getVisibility());
+        assertEquals("10年", tv(row, R.id.tv_expertItem_experience));
+
+        CommentsDetailsVo service = new CommentsDetailsVo();
+        service.setServiceScore("4.5");
+        service.setCommentsImg(IMG + "comment.jpg");
+        service.setCreatedTime("0");
+        CommentsDetailsVo delivery = new CommentsDetailsVo();
+        delivery.setDeliveryScore("4.0");
+        delivery.setQualityScore("5.0");
+        delivery.setCreatedTime("0");
+        CommentDetailsAdapter comments = new CommentDetailsAdapter(experts, asList(service, delivery));
+        row = comments.getView(0, null, lv);
+        assertEquals("服务：", tv(row, R.id.tv_commentdetails_quantityscoreTitle));
+        comments.getView(1, row, lv);
+        assertEquals("交货：", tv(row, R.id.tv_commentdetails_quantityscoreTitle));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_commentdetails_deliveryscoreTitle).getVisibility());
+        assertEquals("5.0", tv(row, R.id.tv_commentdetails_quantity_score));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_commentdetails_quantity_score).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_commentdetails_comment_img).getVisibility());
+    }
+
+    @Test
+    public void favouriteFactoryPagesStopWhenAFavouriteHasNoStoredFactory() throws Exception {
+        installBaseData();
+        logIn(BUYER, BUYER_PASSWORD);
+        waitFor(() -> localFavorites("SupplierFavorites", "1") == 1);
+        x.getDb(CjApplication.daoConfig).execNonQuery(
+                "insert into wks_favorites (faviclass, favi_id) values ('SupplierFavorites', '99')");
+        FactoryActivity host = open(FactoryActivity.class, null, null);
+        ListView lv = new ListView(host);
+        FavoriteFactorySetAdapter favourites = new FavoriteFactorySetAdapter(host, x.getDb(CjApplication.daoConfig));
+        lv.setAdapter(favourites);
+        favourites.reloadData();
+        assertEquals("花都锦华制衣厂", tv(favourites.getView(0, null, lv), R.id.tv_factoryItem_factoryname));
+        favourites.getView(1, null, lv);
+        assertEquals(2, favourites.getCount());
+        assertEquals(2, favourites.getItemViewType(1));
+    }
+
+    @Test
+    public void factoryDetailAndFavouritesComeBackWhenTheSystemRecreatesThem() throws Exception {
+        installBaseData();
+        logIn(BUYER, BUYER_PASSWORD);
+        waitFor(() -> localFavorites("SupplierFavorites", "1") == 1 && localFavorites("MpuFavorites", "1") == 1);
+        ActivityController<FactoryDetailActivity> detail = Robolectric.buildActivity(FactoryDetailActivity.class,
+                new Intent(app, FactoryDetailActivity.class).putExtra("factoryId", "1")).setup();
+        TabLayout tabs = detail.get().findViewById(R.id.factorydetails_tabs);
+        waitFor(() -> "服务评价(2)".equals(tabs.getTabAt(1).getText().toString()));
+        detail.recreate();
+        settle();
+        assertEquals("150", text(detail.get(), R.id.tv_factorydetails_factoryEmployees));
+        assertEquals(asList("裁片精准, 交期比约定提前两天.", "做工不错, 沟通顺畅."),
+                rows(detail.get(), R.id.lv_factorydetails_comments, R.id.tv_commentdetails_comment_text));
+        ActivityController<FavoriteActivity> favourites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        settle();
+        favourites.recreate();
+        settle();
+        assertEquals(asList("陈立华版型工作室"), rows(page(favourites.get(), 0), R.id.lv_favorite_item, R.id.tv_expertItem_expertname));
+        assertEquals(asList("花都锦华制衣厂"), rows(page(favourites.get(), 1), R.id.lv_favorite_item, R.id.tv_factoryItem_factoryname));
     }
 
     @Test

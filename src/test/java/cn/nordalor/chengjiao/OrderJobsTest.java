@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -43,6 +45,7 @@ import com.gghl.view.wheelcity.WheelView;
 import cn.nordalor.chengjiao.activity.LoginActivity;
 import cn.nordalor.chengjiao.activity.MainActivity;
 import cn.nordalor.chengjiao.activity.OrderDetailActivity;
+import cn.nordalor.chengjiao.fragment.MyOrdersFragment;
 import cn.nordalor.chengjiao.view.StepsView;
 import cn.nordalor.chengjiao.vo.TokenVo;
 import cn.nordalor.util.Utils;
@@ -116,7 +119,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     private ListView page(MainActivity main, int pos) {
-        return main.getSupportFragmentManager()
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFlayout).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_information_orders + ":" + pos)
                 .getView().findViewById(R.id.lv_information_item);
     }
@@ -272,10 +275,16 @@ public class OrderJobsTest extends JobTestBase {
         type(main, R.id.ed_order_linktel, phone);
         getCode.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_order_linktel_code).getVisibility());
-        waitFor(() -> server.captchaFor(phone) != null && CjApplication.sp.getString("captcha", null) != null);
-        type(main, R.id.et_order_linktel_code, "x" + server.captchaFor(phone));
+        waitFor(() -> server.captchaFor(phone) != null);
+        settle();
+        assertNull(CjApplication.sp.getString("captcha", null));
         click(main, R.id.bt_orderSubmit);
         assertEquals("验证码不正确！", toast());
+        // a wrong code is refused by the server, which alone knows the code
+        type(main, R.id.et_order_linktel_code, "x" + server.captchaFor(phone));
+        click(main, R.id.bt_orderSubmit);
+        waitFor(() -> "验证码错误或已过期".equals(toast()));
+        assertNull(newestOrder());
         type(main, R.id.et_order_linktel_code, server.captchaFor(phone));
         type(main, R.id.ed_order_linktel, "13900000008");
         click(main, R.id.bt_orderSubmit);
@@ -354,6 +363,42 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
+    public void ordersThatFailedToLoadAreAskedForAgain() throws Exception {
+        MainActivity main = main(BUYER, BUYER_PASSWORD, null);
+        System.setProperty("https.proxyPort", "1");
+        click(main, R.id.informationFrg);
+        settle();
+        ListView all = page(main, 0);
+        assertEquals(1, all.getAdapter().getCount());
+        server.useAsProxy();
+        ((BaseAdapter) all.getAdapter()).notifyDataSetChanged();
+        waitWhileTimePasses(() -> all.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void ordersTabShownAgainFollowsTheSentReceivedSwitch() throws Exception {
+        MainActivity main = ordersTab(FACTORY, FACTORY_PASSWORD);
+        click(main, R.id.homeFrg);
+        settle();
+        click(main, R.id.informationFrg);
+        settle();
+        click(main, R.id.information_recevieFrg);
+        settle();
+        assertEquals(5, page(main, 0).getAdapter().getCount());
+        // the system rebuilds the screen with the pages it kept
+        shown.recreate();
+        settle();
+        for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyOrdersFragment) {
+                assertNotNull(f.getChildFragmentManager().findFragmentByTag("android:switcher:"
+                        + R.id.vp_information_orders + ":0").getView().findViewById(R.id.lv_information_item));
+                return;
+            }
+        }
+        throw new AssertionError("orders not kept");
+    }
+
+    @Test
     public void emptyListsOfferTheOrderTabOnlyToBuyers() throws Exception {
         MainActivity main = ordersTab(BUYER, BUYER_PASSWORD);
         click(main, R.id.information_recevieFrg);
@@ -402,7 +447,7 @@ public class OrderJobsTest extends JobTestBase {
 
     private void saveOrderOnServer() throws Exception {
         TokenVo token = Utils.getTokenVo(app);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shopapp.example/api/v1/order/auth/save").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.shopapp.example/api/v1/order/auth/save").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("token", token.getToken());
         c.setRequestProperty("userId", token.getUserId());

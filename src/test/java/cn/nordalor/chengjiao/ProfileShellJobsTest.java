@@ -2,6 +2,7 @@ package cn.nordalor.chengjiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ import cn.nordalor.chengjiao.bean.Message;
 import cn.nordalor.chengjiao.fragment.HomeFragment;
 import cn.nordalor.chengjiao.fragment.MineFragment;
 import cn.nordalor.chengjiao.fragment.OrderFragment;
+import cn.nordalor.chengjiao.view.SbdActionBar;
 import cn.nordalor.chengjiao.vo.TokenVo;
 import cn.nordalor.configs.Configs;
 import cn.nordalor.util.Utils;
@@ -93,6 +95,7 @@ public class ProfileShellJobsTest extends JobTestBase {
 
     private void offline() {
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
     }
 
     private MainActivity startFromSplash() {
@@ -207,6 +210,23 @@ public class ProfileShellJobsTest extends JobTestBase {
     }
 
     @Test
+    public void closedScreensAreLetGo() {
+        installBaseData();
+        ActivityController<AboutCjActivity> shown = Robolectric.buildActivity(AboutCjActivity.class).setup();
+        AboutCjActivity about = shown.get();
+        assertTrue(CjApplication.activityList.contains(about));
+        assertEquals(about, CjApplication.getCurrentActivity());
+        shown.pause().stop().destroy();
+        assertFalse(CjApplication.activityList.contains(about));
+        assertNull(CjApplication.getCurrentActivity());
+        // a bar set up with a title only still takes a title with a back button
+        SbdActionBar bar = new SbdActionBar(about);
+        bar.init(SbdActionBar.HeaderStyle.DEFAULT_TITLE);
+        bar.setTitleAndLeftImageButton("关于", R.drawable.actionbar_toback, null);
+        assertNotNull(findText(bar, "关于"));
+    }
+
+    @Test
     public void tooFastSecondTapIsSwallowed() {
         installBaseData();
         MainActivity main = main();
@@ -296,7 +316,7 @@ public class ProfileShellJobsTest extends JobTestBase {
 
     private JSONObject serverInfo() throws Exception {
         TokenVo t = Utils.getTokenVo(app);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shopapp.example/api/v1/customer/auth/myinfo").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.shopapp.example/api/v1/customer/auth/myinfo").openConnection();
         c.setRequestProperty("token", t.getToken());
         c.setRequestProperty("userId", t.getUserId());
         try (InputStream in = c.getInputStream()) {
@@ -470,10 +490,16 @@ public class ProfileShellJobsTest extends JobTestBase {
         expect(d, bt_userisfactory_linkman_getCheckCode, "手机号码不正确！");
         type(d, ed_userisfactory_linkman_telphone, "13800000009");
         click(d, bt_userisfactory_linkman_getCheckCode);
-        waitFor(() -> server.captchaFor("13800000009") != null && sp().getString("captcha", null) != null);
+        waitFor(() -> server.captchaFor("13800000009") != null);
+        settle();
+        assertNull(sp().getString("captcha", null));
         assertEquals(View.VISIBLE, d.findViewById(rl_userisfactory_linkman_checkcode).getVisibility());
-        type(d, ed_userisfactory_linkman_checkcode, "000000".equals(server.captchaFor("13800000009")) ? "111111" : "000000");
         expect(d, bt_userisfactorydetails_linkman_submit, "验证错误！");
+        // a wrong code is refused by the server, which alone knows the code
+        type(d, ed_userisfactory_linkman_checkcode, "000000".equals(server.captchaFor("13800000009")) ? "111111" : "000000");
+        click(d, bt_userisfactorydetails_linkman_submit);
+        waitFor(() -> "提交失败".equals(toast()));
+        assertEquals("13800000001", serverInfo().getString("supplierMobile"));
         type(d, ed_userisfactory_linkman_checkcode, server.captchaFor("13800000009"));
         type(d, ed_userisfactory_linkman_telphone, "13800000008");
         expect(d, bt_userisfactorydetails_linkman_submit, "修改后的号码需要验证");
@@ -525,6 +551,26 @@ public class ProfileShellJobsTest extends JobTestBase {
         assertEquals("2108", q("select region_id from wks_myinfo where id=1"));
     }
 
+    @Test
+    public void areaWheelTakesAProvinceWithoutCitiesAndACityWithoutAreas() throws Exception {
+        as(BUYER, BUYER_PASSWORD);
+        x.getDb(CjApplication.daoConfig).execNonQuery("insert into wks_region (id, name, parent_id) values (24, '东莞市', '2')");
+        Utils.initAddressData();
+        UserIsFactoryDetailsActivity d = editor(UserIsShopActivity.class, rl_userisshop_shopAddress);
+        // without a default zone the wheels open on 广东省's first city, 东莞市, which has no areas
+        String[][] picked = new String[1][];
+        Utils.getAreaPick(d, null, false, null, positive -> picked[0] = (String[]) positive).show();
+        sheet().findViewById(bt_wheelcity_submit).performClick();
+        assertEquals(Arrays.asList("广东省", "东莞市", "", "24"), Arrays.asList(picked[0]));
+        x.getDb(CjApplication.daoConfig).execNonQuery("insert into wks_region (id, name, parent_id) values (5, '北京市', '1')");
+        Utils.initAddressData();
+        click(d, tv_userisfactory_address_zone);
+        View wheels = sheet();
+        turn(wheels, wheelcity_country, CjApplication.mProvinceDatas, "北京市");
+        wheels.findViewById(bt_wheelcity_submit).performClick();
+        assertEquals("北京市", text(d, tv_userisfactory_address_zone));
+    }
+
     private static void turn(View root, int wheel, String[] items, String name) {
         ((WheelView) root.findViewById(wheel)).setCurrentItem(Arrays.asList(items).indexOf(name));
     }
@@ -542,13 +588,39 @@ public class ProfileShellJobsTest extends JobTestBase {
     }
 
     @Test
+    public void withoutAStoredProfileHubsSettingsAndTheOrderFormStillWork() throws Exception {
+        as(BUYER, BUYER_PASSWORD);
+        x.getDb(CjApplication.daoConfig).execNonQuery("delete from wks_myinfo");
+        labels(Robolectric.buildActivity(UserIsFactoryActivity.class).setup().get(), FACTORY_LABELS, TODO, TODO, TODO, TODO, TODO, TODO);
+        labels(Robolectric.buildActivity(UserIsShopActivity.class).setup().get(), SHOP_LABELS, TODO, TODO, TODO, TODO, TODO, TODO);
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        pickPicture(settings, settings.findViewById(iv_userSetting_portrait));
+        waitFor(() -> "上传成功".equals(toast()));
+        assertTrue(server.user(1).getString("headerImg").startsWith("http://testworkers.example/upload/"));
+        click(settings, bt_userSetting_changepassword);
+        Intent change = shadowOf(app).getNextStartedActivity();
+        assertEquals("修改密码", change.getStringExtra("titleName"));
+        assertNull(change.getStringExtra("usertel"));
+        MainActivity main = main();
+        click(main, orderFrg);
+        settle();
+        click(main, layout_order_type);
+        chooseInSheet("车缝");
+        type(main, ed_orderCount, "20");
+        type(main, ed_order_linkman, "周小橙");
+        type(main, ed_order_linktel, BUYER);
+        click(main, bt_orderSubmit);
+        assertEquals("修改后的号码需要验证", toast());
+    }
+
+    @Test
     public void mineTabShowsTheStoredProfileAndLeadsToEachScreen() {
         as(FACTORY, FACTORY_PASSWORD);
         MainActivity main = main();
         shadowOf(app).clearNextStartedActivities();
         click(main, mineFrg);
         waitFor(() -> "花都锦华制衣厂".equals(text(main, tv_minehead_userName)));
-        assertEquals("已登录", text(main, tv_minehead_doCheck));
+        assertEquals("已认证", text(main, tv_minehead_doCheck));
         assertEquals(TODO, text(main, tv_mine_toIsFactoryStatus));
         int[] rows = {rl_mine_toIsFactory, rl_mine_toIsShop, rl_mine_toFavorite, rl_mine_userSetting,
                 iv_minehead_portrait_default};

@@ -61,7 +61,9 @@ public class ExpertActivity extends BaseActivty {
 		if (CjApplication.mpuBannerSet.size() > 1) {
 			isRunning = true;
 		}
-		// The first tick is queued after 5 seconds whether or not isRunning was set.
+		// The first tick is queued after 5 seconds whether or not isRunning was set. A tick still
+		// pending from before is dropped, so only one loop runs.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 5000);
 	}
 
@@ -182,6 +184,7 @@ public class ExpertActivity extends BaseActivty {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		unregisterReceiver(mFinishReceiver);
 	}
 }

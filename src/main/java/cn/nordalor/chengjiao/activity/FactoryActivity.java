@@ -203,13 +203,13 @@ public class FactoryActivity extends Activity implements CompoundButton.OnChecke
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		filterCbClicked = (CheckBox)buttonView;		
 		View popview = null;
 		// Clearing every button re-enters this listener for each one that changes, and that
-		// replaces filterCbClicked. The next line then restores this button's own state, so only
-		// one filter button stays checked.
+		// replaces filterCbClicked. The next lines then restore this button's own state, so only
+		// one filter button stays checked, and make it the clicked one.
 		turnFlase();
 		buttonView.setChecked(isChecked);
+		filterCbClicked = (CheckBox)buttonView;
 		if (isChecked) {
 			switch (buttonView.getId()) {
 				case R.id.cb_factory_servicePop:
@@ -407,6 +407,10 @@ public class FactoryActivity extends Activity implements CompoundButton.OnChecke
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((CjApplication)x.app()).removeActivity(this);
+		if (CjApplication.getCurrentActivity() == this) {
+			CjApplication.setCurrentActivity(null);
+		}
 		unregisterReceiver(mFinishReceiver);
 	}
 

@@ -126,6 +126,8 @@ public class OrderDetailActivity extends Activity {
 
 	private DbManager db;
 
+	private boolean resumedBefore;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -151,8 +153,10 @@ public class OrderDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(token == null)
+		// The first resume follows onCreate, which has just called initializePage itself.
+		if(token == null && resumedBefore)
 			initializePage();
+		resumedBefore = true;
 		CjApplication.setCurrentActivity(this);
 	}
 
@@ -172,7 +176,8 @@ public class OrderDetailActivity extends Activity {
 		toBackBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CjApplication.activityList.size() < 3) {
+				// Only this screen is open: back would leave the app, so the main screen opens.
+				if (CjApplication.activityList.size() < 2) {
 					startActivity(new Intent(OrderDetailActivity.this,
 							MainActivity.class));
 					finish();
@@ -405,6 +410,10 @@ public class OrderDetailActivity extends Activity {
     protected void onDestroy() {
     	if(wxpayReceiver != null) {
     		unregisterReceiver(wxpayReceiver);
+    	}
+    	((CjApplication) x.app()).removeActivity(this);
+    	if (CjApplication.getCurrentActivity() == this) {
+    		CjApplication.setCurrentActivity(null);
     	}
     	super.onDestroy();
     }
@@ -739,8 +748,8 @@ public class OrderDetailActivity extends Activity {
 				GetWebUtils.buyerComment(header, vo, new isLoadDataListener() {
 					@Override
 					public void loadComplete(int errCode, Object data) {
+						pd.dismiss();
 						if(errCode == 0) {
-							pd.dismiss();
 							if(commentDialog != null)
 								commentDialog.dismiss();
 							commentDialog = null;
@@ -785,9 +794,9 @@ public class OrderDetailActivity extends Activity {
 				GetWebUtils.supplierComment(header, vo, new isLoadDataListener() {
 					@Override
 					public void loadComplete(int errCode, Object data) {
+						pd.dismiss();
 						if(errCode == 0) {
 							System.out.println(data);
-							pd.dismiss();
 							if(commentDialog != null)
 								commentDialog.dismiss();
 							btnAction.setVisibility(View.INVISIBLE);
@@ -1031,7 +1040,7 @@ public class OrderDetailActivity extends Activity {
 					}
 					case FREE: {
 						row.findViewById(R.id.order_pay_item_free).setVisibility(View.VISIBLE);
-						sumMoneyFormula += numberFormat.format(-pay.getMoney()) + numberFormat.format(pay.getMoney()) + "+";
+						sumMoneyFormula += numberFormat.format(pay.getMoney()) + numberFormat.format(-pay.getMoney()) + "+";
 						break;
 					}
 					default:
@@ -1223,7 +1232,8 @@ public class OrderDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if (CjApplication.activityList.size() < 3) {
+			// Only this screen is open: back would leave the app, so the main screen opens.
+			if (CjApplication.activityList.size() < 2) {
 		    	startActivity(new Intent(OrderDetailActivity.this,MainActivity.class));
 			}
 		}

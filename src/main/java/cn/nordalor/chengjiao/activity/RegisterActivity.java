@@ -41,6 +41,7 @@ public class RegisterActivity extends BaseActivty implements View.OnClickListene
     private EditText regPawEdt;
     private TextInputLayout[] tils;
     private String titleName="";
+    private CountDownTimer countDownTimer;
     public static final String USERSETTING_FINISH="UserSettingActivity.IntentFilter.Finish";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,17 +149,15 @@ public class RegisterActivity extends BaseActivty implements View.OnClickListene
                     GetWebUtils.getCaptcha(regTelEdt.getText().toString(), new GetWebUtils.isLoadDataListener() {
                         @Override
                         public void loadComplete(int errCode, Object respondCode) {
-                            if(errCode==0){
-                                sp.edit().putString("captcha", (String) respondCode).commit();
-
-                            }else{
+                            // The code goes to the phone only; the server checks it when the form is sent.
+                            if(errCode!=0){
                                 toast((String) respondCode);
                             }
                         }
                     });
 
 
-                    new CountDownTimer(60000,1000){
+                    countDownTimer = new CountDownTimer(60000,1000){
                         @Override
                         public void onTick(long millisUntilFinished) {
                             toGetRegCodeBtn.setText(millisUntilFinished/1000+"秒后再试");
@@ -174,6 +173,9 @@ public class RegisterActivity extends BaseActivty implements View.OnClickListene
                 }
                 break;
             case R.id.bt_toRegisterUser:
+                // The server's answer to the last try was shown on the phone field; the checks
+                // below set that field's error again where it still applies.
+                regTel.setErrorEnabled(false);
                 if (TextUtils.isEmpty(regTelEdt.getText().toString().trim())) {
                     regTel.setError("手机号为空");
                     regTel.setErrorEnabled(true);
@@ -192,10 +194,6 @@ public class RegisterActivity extends BaseActivty implements View.OnClickListene
                 }  else if (regCodeEdt.getText().toString().trim().length() != 6) {
                     regTel.setErrorEnabled(false);
                     regCode.setError("验证码长度不合法");
-                    regCode.setErrorEnabled(true);
-                } else if(!regCodeEdt.getText().toString().trim().equals(sp.getString("captcha",""))) {
-                    regCode.setErrorEnabled(false);
-                    regCode.setError("验证码错误");
                     regCode.setErrorEnabled(true);
                 } else if (regPawEdt.getText().toString().trim().length() < 6||regPawEdt.getText().toString().trim().length() > 18) {
                     regCode.setErrorEnabled(false);
@@ -340,6 +338,15 @@ public class RegisterActivity extends BaseActivty implements View.OnClickListene
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on updating this closed screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN){

@@ -76,28 +76,31 @@ public class UserIsFactoryActivity extends BaseActivty implements View.OnClickLi
         if (token != null) {
             try {
                 Myinfo myinfo = db.selector(Myinfo.class).where("id", "=", token.getUserId()).findFirst();
-                x.image().bind(userisfactoryPortrait, myinfo.getHeaderImg(), CjApplication.imageOptionsCircle);
-                userisfactoryFactoryName.setText(myinfo.getName() == null ? myinfo.getLogin_name() : myinfo.getName());
-                // A null status is shown the same as "NoCertified". Any value other than the two
-                // known ones is shown as "已禁止".
-                if (myinfo.getSupplier_status() != null) {
-                    if (myinfo.getSupplier_status().equals("NoCertified")) {
-                        userisfactoryDoCheck.setText("未认证");
-                    } else if (myinfo.getSupplier_status().equals("Certified")) {
-                        userisfactoryDoCheck.setText("已认证");
-                        // Only a certified account gets the second and third steps checked. This
-                        // method only ever checks these buttons and never unchecks them.
-                        userisfactoryIsCheck.setChecked(true);
-                        userisfactoryIsReceive.setChecked(true);
+                // Until the profile is stored, the header and steps stay as laid out.
+                if (myinfo != null) {
+                    x.image().bind(userisfactoryPortrait, myinfo.getHeaderImg(), CjApplication.imageOptionsCircle);
+                    userisfactoryFactoryName.setText(myinfo.getName() == null ? myinfo.getLogin_name() : myinfo.getName());
+                    // A null status is shown the same as "NoCertified". Any value other than the two
+                    // known ones is shown as "已禁止".
+                    if (myinfo.getSupplier_status() != null) {
+                        if (myinfo.getSupplier_status().equals("NoCertified")) {
+                            userisfactoryDoCheck.setText("未认证");
+                        } else if (myinfo.getSupplier_status().equals("Certified")) {
+                            userisfactoryDoCheck.setText("已认证");
+                            // Only a certified account gets the second and third steps checked. This
+                            // method only ever checks these buttons and never unchecks them.
+                            userisfactoryIsCheck.setChecked(true);
+                            userisfactoryIsReceive.setChecked(true);
+                        } else {
+                            userisfactoryDoCheck.setText("已禁止");
+                        }
                     } else {
-                        userisfactoryDoCheck.setText("已禁止");
+                        userisfactoryDoCheck.setText("未认证");
                     }
-                } else {
-                    userisfactoryDoCheck.setText("未认证");
+                    // Reaching this line means the row was read, so the registration step is checked
+                    // whatever the status.
+                    userisfactoryIsRegister.setChecked(true);
                 }
-                // Reaching this line means the row was read, so the registration step is checked
-                // whatever the status.
-                userisfactoryIsRegister.setChecked(true);
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -664,8 +664,8 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 						GetWebUtils.getCaptcha(linkman_telphone.getText().toString(), new isLoadDataListener() {
 							@Override
 							public void loadComplete(int errCode, Object respondCode) {
+								// The code goes to the phone only; the server checks it with the new number.
 								if (errCode == 0) {
-									sp.edit().putString("captcha", (String) respondCode).commit();// 获取验证码到本地
 									newPhoneNum = linkman_telphone.getText().toString().trim();
 								} else {
 									toast((String) respondCode);
@@ -726,8 +726,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 								}
 							}
 						} else {
-							if (!StringUtils.equals(linkman_checkcode.getText().toString(),
-									sp.getString("captcha", "x"))
+							if (linkman_checkcode.getText().toString().isEmpty()
 									&& !StringUtils.equals(linkman_telphone.getText().toString(), oldPhoneNum)) {
 
 								toast("验证错误！");
@@ -1375,6 +1374,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 				datamap.put("title", myinfo.getSupplier_title());
 				datamap.put("validate", String.valueOf(myinfo.isSupplier_phone_validate()));
 				datamap.put("mobile", myinfo.getSupplier_phone());
+				datamap.put("num", linkman_checkcode.getText().toString());
 
 				HeadersVo headers = new HeadersVo(token.getToken(), token.getUserId());
 				GetWebUtils.saveUserIsFactory(datamap, headers, new isLoadDataListener() {
@@ -1415,6 +1415,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 				datamap.put("title", myinfo.getBuyer_title());
 				datamap.put("validate", String.valueOf(myinfo.isBuyer_phone_validate()));
 				datamap.put("mobile", myinfo.getBuyer_phone());
+				datamap.put("num", linkman_checkcode.getText().toString());
 				HeadersVo headers = new HeadersVo(token.getToken(), token.getUserId());
 
 				GetWebUtils.saveUserIsShop(datamap, headers, new isLoadDataListener() {

@@ -67,8 +67,11 @@ public class UserIsShopActivity extends BaseActivty implements View.OnClickListe
                 // Only the portrait and name come from the stored row. This screen shows no
                 // certification status.
                 Myinfo myinfo = db.selector(Myinfo.class).where("id", "=", token.getUserId()).findFirst();
-                x.image().bind(userisshopPortrait, myinfo.getHeaderImg(), CjApplication.imageOptionsCircle);
-                userisshopShopName.setText(myinfo.getName() == null ? myinfo.getLogin_name() : myinfo.getName());
+                // Until the profile is stored, the header stays as laid out.
+                if (myinfo != null) {
+                    x.image().bind(userisshopPortrait, myinfo.getHeaderImg(), CjApplication.imageOptionsCircle);
+                    userisshopShopName.setText(myinfo.getName() == null ? myinfo.getLogin_name() : myinfo.getName());
+                }
             } catch (DbException e) {
                 e.printStackTrace();
             }

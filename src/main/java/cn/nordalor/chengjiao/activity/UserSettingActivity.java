@@ -141,7 +141,8 @@ public class UserSettingActivity extends BaseActivty implements View.OnClickList
         } else {
             intent.putExtra("titleName", "设置账号密码");
         }
-         intent.putExtra("usertel", myinfo.getLogin_name());
+         // Without a stored profile the phone is not known, and the user types it.
+         intent.putExtra("usertel", myinfo == null ? null : myinfo.getLogin_name());
         startActivity(intent);
     }
 
@@ -202,8 +203,10 @@ public class UserSettingActivity extends BaseActivty implements View.OnClickList
                 dataMap.put("headerImg", url);
 
                 // myinfo takes the new URL before the request is sent. The database row is written
-                // only when the server answers errCode 0.
-                myinfo.setHeaderImg(url);
+                // only when the server answers errCode 0, and only if there is one.
+                if (myinfo != null) {
+                    myinfo.setHeaderImg(url);
+                }
                 GetWebUtils.saveUserIsShop(dataMap, headers, new GetWebUtils.isLoadDataListener() {
                     @Override
                     public void loadComplete(int errCode, Object data) {
@@ -212,7 +215,9 @@ public class UserSettingActivity extends BaseActivty implements View.OnClickList
                             x.image().bind(userSettingPortraitIv, url, CjApplication.imageOptionsCircle);
                             toast("上传成功");
                             try {
-                                db.saveOrUpdate(myinfo);
+                                if (myinfo != null) {
+                                    db.saveOrUpdate(myinfo);
+                                }
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

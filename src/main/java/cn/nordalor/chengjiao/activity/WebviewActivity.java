@@ -78,6 +78,9 @@ public class WebviewActivity extends BaseActivty {
                             }
                         }
                     });
+                } else {
+                    // A page that matches none has no jump button.
+                    skipBtn.setVisibility(View.GONE);
                 }
             }
         };

@@ -101,6 +101,10 @@ public class CommentDetailsAdapter extends BaseAdapter {
 		// the second title and score are hidden, and the first pair is relabelled to show the
 		// service score.
 		if(commonts.getDeliveryScore() != null) {
+			// A recycled row may still carry the service layout.
+			h.commentdetailsDeliveryScoreTitle.setText("交货：");
+			h.commentdetailsQuantityScoreTitle.setVisibility(View.VISIBLE);
+			h.commentdetailsQuantityScore.setVisibility(View.VISIBLE);
 			h.commentdetailsDeliveryScore.setText(commonts.getDeliveryScore());
 			h.commentdetailsQuantityScore.setText(commonts.getQualityScore());
 		}else {
@@ -113,11 +117,13 @@ public class CommentDetailsAdapter extends BaseAdapter {
 
 		// A null or empty comment is replaced by a fixed default text.
 		h.commentdetailsCommentText.setText(TextUtils.isEmpty(commonts.getComments())?"默认好评！！！":commonts.getComments());
-		// The comment image is bound only when an image URL is present.
+		// The comment image is bound only when an image URL is present, and hidden otherwise.
 		if(!TextUtils.isEmpty(commonts.getCommentsImg())) {
 			h.commentdetailsCommentImg.setVisibility(View.VISIBLE);
 			x.image().bind(h.commentdetailsCommentImg,
 					commonts.getCommentsImg());
+		} else {
+			h.commentdetailsCommentImg.setVisibility(View.GONE);
 		}
 
 		// getCreatedTime must be a decimal count of epoch milliseconds. Long.parseLong throws

@@ -96,8 +96,10 @@ public class ExpertSetAdapter extends BaseAdapter{
 			// A non-empty business age is shown with a 年 suffix.
 			if(TextUtils.isEmpty(expert.getBusiness_age()))
 				h.expertItemExperienceLayout.setVisibility(View.GONE);
-			else
+			else {
+				h.expertItemExperienceLayout.setVisibility(View.VISIBLE);
 				h.expertItemExperience.setText(expert.getBusiness_age()+"年");
+			}
 			h.expertItemForte.setText(expert.getProcess_type());
 			x.image().bind(h.expertItemPicleft,  expert.getHeader_img(), CjApplication.imageOptionsCommon);
 		}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.db.table.DbModel;
 import org.xutils.ex.DbException;
@@ -50,10 +51,12 @@ public class FavoriteFactorySetAdapter extends LoadMoreFactorySetAdapter{
 
 	@Override
 	protected List<Supplier> loadFactories(int start, int size) throws DbException {
-		String sql = "select s.* as total from wks_supplier s inner join wks_favorites f on s.id=f.favi_id where f.faviclass='"
-				+MyFavoriteType.FACTORY.getName()+"'";
+		String sql = "select s.* from wks_supplier s inner join wks_favorites f on s.id=f.favi_id where f.faviclass='"
+				+MyFavoriteType.FACTORY.getName()+"' limit ? offset ?";
 		
 		SqlInfo sqlInfo = new SqlInfo(sql);
+		sqlInfo.addBindArg(new KeyValue("size", size));
+		sqlInfo.addBindArg(new KeyValue("start", start));
 		List<DbModel> factoryModelList = db.findDbModelAll(sqlInfo);
 		List<Supplier> newFactories = new ArrayList<>();
 		// Each result row is copied column by column, as strings, into a new Supplier.

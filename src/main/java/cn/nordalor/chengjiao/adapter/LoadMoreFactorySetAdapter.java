@@ -108,6 +108,7 @@ public abstract class LoadMoreFactorySetAdapter extends FactorySetAdapter{
 		// isloading prevents a nested call from loading the same page twice.
 		if (!isloading) {
 			isloading = true;
+			int loaded = factories.size();
 			
 			try {
 				// The start offset is page times pageSize, so page 2 starts at 40.
@@ -126,8 +127,9 @@ public abstract class LoadMoreFactorySetAdapter extends FactorySetAdapter{
 			}
 			
 			// With a total of 45 and pages of 20, the third page brings the size to 45 and hasMore
-			// turns false. If the total is still -1, hasMore is false at once.
-			hasMore = factories.size() >= totalCount? false: true;
+			// turns false. If the total is still -1, or the page brought no row (it failed, or the
+			// total counts rows that the page query cannot find), hasMore is false at once.
+			hasMore = factories.size() >= totalCount || factories.size() == loaded ? false: true;
 			isloading = false;
 			page++;
 			notifyDataSetChanged();

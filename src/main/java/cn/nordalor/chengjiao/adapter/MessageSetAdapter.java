@@ -78,9 +78,9 @@ public class MessageSetAdapter extends BaseAdapter{
 				case "ORDER":
 					viewHolder.messagePic.setImageResource(R.drawable.messageactivity_icon_order);
 					break;
-				// Other types set no icon, and the image view keeps whatever it showed last.
+				// Other types show no icon.
 				default:
-					
+					viewHolder.messagePic.setImageDrawable(null);
 			}
 		}
 		return convertView;

@@ -110,6 +110,10 @@ public class MyOrdersAdapter extends BaseAdapter {
 									e.printStackTrace();
 									MyOrdersAdapter.this.isloading = false;
 								}
+							} else if (errCode != GetWebUtils.CANCEL) {
+								// A failed page may be asked for again when the loading row shows;
+								// a cancelled one was replaced by reloadData.
+								MyOrdersAdapter.this.isloading = false;
 							}
 							
 							MyOrdersAdapter.this.ordersLoader = null;

@@ -1,6 +1,7 @@
 package cn.nordalor.chengjiao.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import cn.nordalor.chengjiao.vo.CommentsDetailsVo;
 import cn.nordalor.util.GetNativeUtils;
 import cn.nordalor.util.SupplierMpuUtils;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -39,9 +41,19 @@ public class FactoryDetailsCommentFragment extends BaseFragment {
 	private Supplier factoryData;
 	private List<CommentsDetailsVo> commentList;
 	
+	/**
+	 * For the system, which restores the page from its arguments.
+	 */
+	public FactoryDetailsCommentFragment() {
+	}
+
 	public FactoryDetailsCommentFragment(Supplier factoryData, List<CommentsDetailsVo> commentList) {
 		this.factoryData = factoryData;
 		this.commentList = commentList;
+		Bundle args = new Bundle();
+		args.putSerializable("factoryData", factoryData);
+		args.putSerializable("commentList", (Serializable) commentList);
+		setArguments(args);
 	}
 	@Override
 	protected View initView(LayoutInflater inflater) {
@@ -52,6 +64,8 @@ public class FactoryDetailsCommentFragment extends BaseFragment {
 
 	@Override
 	public void initData(final View view) {
+		factoryData = (Supplier) getArguments().getSerializable("factoryData");
+		commentList = (List<CommentsDetailsVo>) getArguments().getSerializable("commentList");
 		factorydetailsAllScore = (TextView) view.findViewById(R.id.tv_factorydetails_allScore);
 		factorydetailsAllScoreRating = (RatingBar) view.findViewById(R.id.rb_factorydetails_allScoreRating);
 		factorydetailsProductionScore = (TextView) view.findViewById(R.id.tv_factorydetails_productionScore);
@@ -87,6 +101,7 @@ public class FactoryDetailsCommentFragment extends BaseFragment {
 	public void refresh(List<CommentsDetailsVo> commentList){
 		// Kept for initData, which shows it once the views exist when the comments arrive first.
 		this.commentList = commentList;
+		getArguments().putSerializable("commentList", (Serializable) commentList);
 		if(commentList != null && commentList.size() > 0 && factorydetailsComments != null){
 			commentAdapter = new CommentDetailsAdapter(getActivity(), commentList);
 			factorydetailsComments.setAdapter(commentAdapter);

@@ -2,6 +2,7 @@ package cn.nordalor.chengjiao.fragment;
 
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,8 +44,17 @@ public class FactoryDetailsIntroFragment extends BaseFragment {
 	private Supplier factoryData;
 	private ImageView summary;
 
+	/**
+	 * For the system, which restores the page from its arguments.
+	 */
+	public FactoryDetailsIntroFragment() {
+	}
+
 	public FactoryDetailsIntroFragment(Supplier factoryData) {
 		this.factoryData = factoryData;
+		Bundle args = new Bundle();
+		args.putSerializable("factoryData", factoryData);
+		setArguments(args);
 	}
 
 	@Override
@@ -57,6 +67,7 @@ public class FactoryDetailsIntroFragment extends BaseFragment {
 
 	@Override
 	public void initData(View view) {
+		factoryData = (Supplier) getArguments().getSerializable("factoryData");
 		
 		// Opened here because the per-type category query below needs it.
 		db = x.getDb(CjApplication.daoConfig);
@@ -133,6 +144,7 @@ public class FactoryDetailsIntroFragment extends BaseFragment {
 							// Categories are joined with a full-width comma, leaving one trailing.
 							categorySet=categorySet+cursor.getString(cursor.getColumnIndex("category"))+ "，";
 						}
+						cursor.close();
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

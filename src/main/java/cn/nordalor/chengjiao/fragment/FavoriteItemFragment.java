@@ -2,6 +2,7 @@ package cn.nordalor.chengjiao.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +51,19 @@ public class FavoriteItemFragment extends BaseFragment {
 	private ListView favoriteLv;
 	private ExpertSetAdapter expertAdapter;
 	private InitWithDataFactorySetAdapter factoryAdapter;
+	/**
+	 * For the system, which restores the page from its arguments.
+	 */
+	public FavoriteItemFragment() {
+		db = x.getDb(CjApplication.daoConfig);
+	}
+
 	public FavoriteItemFragment(MyFavoriteType type) {
 		this.favoriteType = type;
 		db = x.getDb(CjApplication.daoConfig);
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -60,6 +71,7 @@ public class FavoriteItemFragment extends BaseFragment {
 		super.onAttach(context);
 		// The host must be a FavoriteActivity or this cast throws.
 		con = (FavoriteActivity) context;
+		favoriteType = (MyFavoriteType) getArguments().getSerializable("type");
 	}
 
 	@Override

@@ -134,10 +134,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // The loop is kept alive only when there are at least two top banners. One message is
-        // still sent unconditionally, so the pager moves once even when the flag stays false.
+        // still sent unconditionally, so the pager moves once even when the flag stays false. A
+        // message still pending from before the pause is dropped, so only one loop runs.
         if (CjApplication.mainTopBannerSet.size() > 1) {
             isRunning = true;
         }
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 5000);
     }
 

@@ -146,7 +146,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 								}
 
 								mineUserName.setText(myinfo.getName() == null ? myinfo.getLogin_name() : myinfo.getName());
-								mineStatus.setText("已登录");
 								UserInfoCompleteVo userinfo = new UserInfoCompleteVo();
 								if (userinfo.isCompleteBuyer()) {
 									mineToIsShopStatus.setText("已完善");
@@ -242,6 +241,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A loading dialog still up would outlive the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 	@Override

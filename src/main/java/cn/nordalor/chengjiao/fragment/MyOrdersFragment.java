@@ -113,9 +113,9 @@ public class MyOrdersFragment extends BaseFragment {
 		informationTabs = (TabLayout) view.findViewById(R.id.information_tabs);
 		informationOrdersVp = (ViewPager) view
 				.findViewById(R.id.vp_information_orders);
-		// Pages are added through the activity's fragment manager, not this fragment's child
-		// manager.
-		ordersFm = con.getSupportFragmentManager();
+		// Pages are this fragment's children, so they go with it and are made anew (getItem)
+		// each time its view is built.
+		ordersFm = getChildFragmentManager();
 
 		if (CheckToPos == null) {
 			CheckToPos = "MyOrderFragment.CheckToToward";

@@ -1,6 +1,7 @@
 package cn.nordalor.chengjiao.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -40,6 +41,16 @@ public class MyOrdersItemFragment extends BaseFragment implements AdapterView.On
     public MyOrdersItemFragment(String type, OrderVo.OrderStatus[] status) {
         this.orderType = type;
         this.statuses = status;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putSerializable("status", status);
+        setArguments(args);
+    }
+
+    /**
+     * For the system, which restores the page from its arguments.
+     */
+    public MyOrdersItemFragment() {
     }
 
     @Override
@@ -49,6 +60,8 @@ public class MyOrdersItemFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void initData(View view) {
+        orderType = getArguments().getString("type");
+        statuses = (OrderVo.OrderStatus[]) getArguments().getSerializable("status");
         // 接收全部订单所显示的listView以及其容器
         informationItemsSwipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_information_items);
         ordersLv = (ListView) view.findViewById(R.id.lv_information_item);
@@ -131,5 +144,6 @@ public class MyOrdersItemFragment extends BaseFragment implements AdapterView.On
      */
     public void setOrderType(String flagType) {
         this.orderType = flagType;
+        getArguments().putString("type", flagType);
     }
 }

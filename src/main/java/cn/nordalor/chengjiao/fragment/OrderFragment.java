@@ -191,6 +191,10 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 		if (token != null) {
 			try {
 				MyOldInfo = db.selector(Myinfo.class).where("id", "=", token.getUserId()).findFirst();
+				// Until the profile is stored, the form knows no buyer, phone or own factory.
+				if (MyOldInfo == null) {
+					MyOldInfo = new Myinfo();
+				}
 				if (MyOldInfo!=null&&MyOldInfo.getBuyer_id()!=null) {
 					if (MyOldInfo.getName()!=null) {
 						orderCompanyNameEdt.setText(MyOldInfo.getName());
@@ -329,7 +333,8 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 						Utils.ShowToast(context, "修改后的号码需要验证");
 					}
 				} else {
-					if ((StringUtils.equals(orderLinkTelcodeEt.getText().toString().trim(), sp.getString("captcha", "x")))||(StringUtils.equals(orderLinkTelEdt.getText().toString().trim(), MyOldInfo.getBuyer_phone()))) {
+					// The server checks the code with the changed number when the order is sent.
+					if ((!orderLinkTelcodeEt.getText().toString().trim().isEmpty())||(StringUtils.equals(orderLinkTelEdt.getText().toString().trim(), MyOldInfo.getBuyer_phone()))) {
 						if (StringUtils.equals(orderLinkTelEdt.getText().toString().trim(), MyOldInfo.getBuyer_phone())||(StringUtils.equals(orderLinkTelEdt.getText().toString().trim(), newPhoneNum))) {
 							submitOrder();
 						}else {
@@ -396,8 +401,8 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 							GetWebUtils.getCaptcha(orderLinkTelEdt.getText().toString(), new GetWebUtils.isLoadDataListener() {
 									@Override
 									public void loadComplete(int errCode,Object respondCode) {
+										// The code goes to the phone only.
 										if (errCode == 0) {
-											sp.edit().putString("captcha",(String) respondCode).commit();
 											newPhoneNum = orderLinkTelEdt.getText().toString().trim();
 										} else {
 											Utils.ShowToast(context,(String)respondCode);
@@ -629,6 +634,7 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 		}
 		datamap.put("buyerLinkMan", orderLinkNameEdt.getText().toString().trim());
 		datamap.put("mobile", orderLinkTelEdt.getText().toString().trim());
+		datamap.put("num", orderLinkTelcodeEt.getText().toString().trim());
 		if (!TextUtils.isEmpty(orderRemarkEdt.getText().toString())) {
 			datamap.put("requiredMemo", orderRemarkEdt.getText().toString().trim());
 		}

@@ -127,7 +127,7 @@ public class SbdActionBar extends LinearLayout {
 
 		// Parses the SDK string. A null state list animator drops the button's default pressed
 		// elevation animation.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 19) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
 			middleBtn.setStateListAnimator(null);
 		}
 
@@ -154,7 +154,7 @@ public class SbdActionBar extends LinearLayout {
 		leftBtn = new Button(context);
 		leftBtn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 19) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
 			leftBtn.setStateListAnimator(null);
 		}
 		leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SbdActionBar extends LinearLayout {
 		rightBtn = new Button(context);
 		rightBtn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 19) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
 			rightBtn.setStateListAnimator(null);
 		}
 		rightBtn.setOnClickListener(new View.OnClickListener() {
@@ -247,12 +247,14 @@ public class SbdActionBar extends LinearLayout {
 			onLeftImageButtonClickListener listener) {
 
 		setDefaultTitle(title);
-		leftBtn.setVisibility(View.VISIBLE);
+		if (leftBtn != null) {
+			leftBtn.setVisibility(View.VISIBLE);
+		}
 		// With no image id the left button is hidden. INVISIBLE still keeps its slot space.
 		if (leftBtn != null && id > 0) {
 			leftBtn.setBackgroundResource(id);
 			setOnLeftImageButtonClickListener(listener);
-		} else {
+		} else if (leftBtn != null) {
 			leftBtn.setVisibility(View.INVISIBLE);
 		}
 		if (rightBtn != null) {

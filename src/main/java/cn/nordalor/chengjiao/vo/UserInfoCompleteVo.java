@@ -56,6 +56,7 @@ public class UserInfoCompleteVo {
 			this.managetype = cursor.getString(cursor.getColumnIndex("managetype"));
 			this.claim = cursor.getString(cursor.getColumnIndex("claim"));
 		}
+		cursor.close();
 	}
 
 	/* 采购团员客户完善度：企业简介、主营品种、基本资料输入验证、采购需求、营业执照
