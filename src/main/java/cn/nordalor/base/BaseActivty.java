@@ -75,9 +75,6 @@ public class BaseActivty extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mApplication.removeActivity(this);
-        if (CjApplication.getCurrentActivity() == this) {
-            CjApplication.setCurrentActivity(null);
-        }
     }
 
     /**

@@ -190,10 +190,13 @@ public class CjApplication extends Application {
     }
 
     /**
-     * 从容器中移除Activity（它登记过几次都移除）
+     * 从容器中移除Activity（它登记过几次都移除），它若是当前Activity也一并清掉；销毁时调用
      */
     public void removeActivity(Activity activity) {
         activityList.removeAll(Collections.singleton(activity));
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     /**

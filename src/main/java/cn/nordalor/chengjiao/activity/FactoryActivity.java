@@ -408,9 +408,6 @@ public class FactoryActivity extends Activity implements CompoundButton.OnChecke
 	protected void onDestroy() {
 		super.onDestroy();
 		((CjApplication)x.app()).removeActivity(this);
-		if (CjApplication.getCurrentActivity() == this) {
-			CjApplication.setCurrentActivity(null);
-		}
 		unregisterReceiver(mFinishReceiver);
 	}
 

@@ -412,9 +412,6 @@ public class OrderDetailActivity extends Activity {
     		unregisterReceiver(wxpayReceiver);
     	}
     	((CjApplication) x.app()).removeActivity(this);
-    	if (CjApplication.getCurrentActivity() == this) {
-    		CjApplication.setCurrentActivity(null);
-    	}
     	super.onDestroy();
     }
     
