@@ -156,7 +156,7 @@ public class OrderJobsTest extends JobTestBase {
         return f.getInt(detail.findViewById(R.id.processing_stepsview));
     }
 
-    // ---- J21 place an order
+    // ---- place an order
 
     @Test
     public void placeOrderShowsSuccessAndOpensSentOrders() throws Exception {
@@ -322,7 +322,7 @@ public class OrderJobsTest extends JobTestBase {
         assertNull(newestOrder());
     }
 
-    // ---- J22 my orders
+    // ---- my orders
 
     @Test
     public void sentOrdersAreListedByStatusTab() throws Exception {
@@ -456,7 +456,7 @@ public class OrderJobsTest extends JobTestBase {
         c.getInputStream().close();
     }
 
-    // ---- J23 order details
+    // ---- order details
 
     @Test
     public void buyerDetailShowsExpertFactoryHistoryAndInstalments() throws Exception {
