@@ -744,18 +744,18 @@ public class GetWebUtils {
 	/**
 	 * 线下支付
 	 * @param header
-	 * @param orderShowBuyerFlag
+	 * @param orderId
 	 * @param orderPayId
 	 * @param accountBank
 	 */
-	public static void offlinePay(final HeadersVo header, final Long orderShowBuyerFlag,
+	public static void offlinePay(final HeadersVo header, final Long orderId,
 			final Long orderPayId, final String accountBank, final File proofImage, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
 		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/offlinePay");
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
-		params.addBodyParameter("orderId", orderShowBuyerFlag+"");
+		params.addBodyParameter("orderId", orderId+"");
 		params.addBodyParameter("orderPayId", orderPayId+"");
 		params.addBodyParameter("accountBank", accountBank+"");
 		if(proofImage!=null){
@@ -799,13 +799,13 @@ public class GetWebUtils {
 	/**
 	 * 请求微信支付
 	 * @param header
-	 * @param orderShowBuyerFlag
+	 * @param orderId
 	 * @param orderPayId
 	 */
-	public static void wxPay(final HeadersVo header, final Long orderShowBuyerFlag,
+	public static void wxPay(final HeadersVo header, final Long orderId,
 			final Long orderPayId, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/wxPay?orderId=" + orderShowBuyerFlag+"&orderPayId="+orderPayId);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/wxPay?orderId=" + orderId+"&orderPayId="+orderPayId);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);
@@ -844,13 +844,13 @@ public class GetWebUtils {
 	/**
 	 * 确认收货
 	 * @param header
-	 * @param orderShowBuyerFlag
+	 * @param orderId
 	 * @param dataLoadListener
 	 */
 	public static void confirmReceived(final HeadersVo header,
-			final Long orderShowBuyerFlag, isLoadDataListener dataLoadListener) {
+			final Long orderId, isLoadDataListener dataLoadListener) {
 		final isLoadDataListener listener = new CheckLoginLoadDataListener(dataLoadListener);
-		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/confirmreceived/" + orderShowBuyerFlag);
+		RequestParams params = new RequestParams("https://api.shopapp.example/api/v1/order/auth/confirmreceived/" + orderId);
 		params.addHeader("token", header.getToken());
 		params.addHeader("userId", header.getUserId());
 		params.addHeader("User-Agent",UserAgent);

@@ -528,9 +528,9 @@ public class Utils {
 			}
 			cursor.close();
 			for (String type : ordertypelist) {
-				List<Tag> citieslist = db.selector(Tag.class)
+				List<Tag> taglist = db.selector(Tag.class)
 						.where("process_type", "=", type).and("tagclass","=","CategoryTag").findAll();
-				for (Tag variety : citieslist) {
+				for (Tag variety : taglist) {
 					orderVarietylist.add(variety.getCategory());
 				}
 				mOrderVariety.put(type, 

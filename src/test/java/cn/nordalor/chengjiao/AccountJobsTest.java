@@ -78,7 +78,7 @@ public class AccountJobsTest extends JobTestBase {
         return db().findFirst(Myinfo.class);
     }
 
-    private String til(Activity a, int id) {
+    private String fieldError(Activity a, int id) {
         CharSequence error = ((TextInputLayout) a.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
@@ -207,38 +207,38 @@ public class AccountJobsTest extends JobTestBase {
         Intent intent = new Intent(app, RegisterActivity.class).putExtra("titleName", "用户注册");
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         click(reg, R.id.bt_registerGetCheckCode);
-        assertEquals("手机号为空", til(reg, R.id.til_registerTel));
+        assertEquals("手机号为空", fieldError(reg, R.id.til_registerTel));
         fill(reg, R.id.til_registerTel, "12345");
         click(reg, R.id.bt_registerGetCheckCode);
-        assertEquals("手机号不合法", til(reg, R.id.til_registerTel));
+        assertEquals("手机号不合法", fieldError(reg, R.id.til_registerTel));
         fill(reg, R.id.til_registerTel, "");
         click(reg, R.id.bt_toRegisterUser);
-        assertEquals("手机号为空", til(reg, R.id.til_registerTel));
+        assertEquals("手机号为空", fieldError(reg, R.id.til_registerTel));
         fill(reg, R.id.til_registerTel, "12345");
         click(reg, R.id.bt_toRegisterUser);
-        assertEquals("验证码为空", til(reg, R.id.til_registerCheckcode));
+        assertEquals("验证码为空", fieldError(reg, R.id.til_registerCheckcode));
         fill(reg, R.id.til_registerCheckcode, "123");
         click(reg, R.id.bt_toRegisterUser);
-        assertEquals("密码项为空", til(reg, R.id.til_registerPassword));
+        assertEquals("密码项为空", fieldError(reg, R.id.til_registerPassword));
         fill(reg, R.id.til_registerPassword, "abc123");
         click(reg, R.id.bt_toRegisterUser);
-        assertEquals("手机号不合法", til(reg, R.id.til_registerTel));
+        assertEquals("手机号不合法", fieldError(reg, R.id.til_registerTel));
         String code = getCode(reg, BUYER);
         click(reg, R.id.bt_toRegisterUser);
-        assertEquals("验证码长度不合法", til(reg, R.id.til_registerCheckcode));
+        assertEquals("验证码长度不合法", fieldError(reg, R.id.til_registerCheckcode));
         submit(reg, code.equals("000000") ? "000001" : "000000", "abc123");
         waitForToast("验证码错误或已过期");
-        assertEquals("验证码错误或已过期", til(reg, R.id.til_registerTel));
+        assertEquals("验证码错误或已过期", fieldError(reg, R.id.til_registerTel));
         assertTrue(reg.findViewById(R.id.bt_toRegisterUser).isEnabled());
         submit(reg, code, "ab12");
-        assertEquals("密码长度不合法", til(reg, R.id.til_registerPassword));
+        assertEquals("密码长度不合法", fieldError(reg, R.id.til_registerPassword));
         for (String bad : new String[] {"12345678", "abcdefgh"}) {
             submit(reg, code, bad);
-            assertEquals("不能为纯数字或纯字母", til(reg, R.id.til_registerPassword));
+            assertEquals("不能为纯数字或纯字母", fieldError(reg, R.id.til_registerPassword));
         }
         submit(reg, code, "abc123");
         waitForToast("该手机号已注册");
-        assertEquals("该手机号已注册", til(reg, R.id.til_registerTel));
+        assertEquals("该手机号已注册", fieldError(reg, R.id.til_registerTel));
         assertFalse(reg.isFinishing());
         assertNull(Utils.getTokenVo(app));
     }
@@ -269,7 +269,7 @@ public class AccountJobsTest extends JobTestBase {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         submit(reg, getCode(reg, NEW_PHONE), "newpass1");
         waitForToast("该手机号未注册");
-        assertEquals("该手机号未注册", til(reg, R.id.til_registerTel));
+        assertEquals("该手机号未注册", fieldError(reg, R.id.til_registerTel));
         assertFalse(reg.isFinishing());
     }
 

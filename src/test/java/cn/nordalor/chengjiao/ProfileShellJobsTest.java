@@ -68,7 +68,7 @@ import cn.nordalor.util.Utils;
 
 public class ProfileShellJobsTest extends JobTestBase {
 
-    /** Utils keeps the db, preferences and taps of this JVM's first test: give it this test's. */
+    /** The first column of the query's first row on the app's database, or null without a row. */
     private static String q(String sql) {
         try (Cursor c = x.getDb(CjApplication.daoConfig).execQuery(sql)) {
             return c.moveToNext() ? c.getString(0) : null;

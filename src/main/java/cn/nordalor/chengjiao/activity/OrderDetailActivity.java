@@ -452,8 +452,8 @@ public class OrderDetailActivity extends Activity {
 					
 					@Override
 					public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-						TextView mpuRatingText = (TextView) commentView.findViewById(R.id.order_comment_supplier_rating_q_text);
-						mpuRatingText.setText((int) rating + "分");
+						TextView ratingText = (TextView) commentView.findViewById(R.id.order_comment_supplier_rating_q_text);
+						ratingText.setText((int) rating + "分");
 					}
 				});
 				
@@ -476,9 +476,9 @@ public class OrderDetailActivity extends Activity {
 					}
 				});					
 			} else {
-				RatingBar customerRatingBarD = (RatingBar) commentView.findViewById(R.id.order_comment_customer_rating_s);
-				commentView.setTag(R.id.order_comment_customer_rating_s, customerRatingBarD);
-				customerRatingBarD.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
+				RatingBar customerRatingBarS = (RatingBar) commentView.findViewById(R.id.order_comment_customer_rating_s);
+				commentView.setTag(R.id.order_comment_customer_rating_s, customerRatingBarS);
+				customerRatingBarS.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 					
 					@Override
 					public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -205,9 +205,9 @@ public class UserIsFactoryActivity extends BaseActivty implements View.OnClickLi
                 startActivity(intentfactoryIntro);
                 break;
             case R.id.rl_userisfactory_factoryAddress:
-                Intent intentshopAddress = new Intent(this, UserIsFactoryDetailsActivity.class);
-                intentshopAddress.putExtra("titleNameCode", 16);
-                startActivity(intentshopAddress);
+                Intent intentfactoryAddress = new Intent(this, UserIsFactoryDetailsActivity.class);
+                intentfactoryAddress.putExtra("titleNameCode", 16);
+                startActivity(intentfactoryAddress);
                 break;
             case R.id.rl_userisfactory_factoryBusiness:
                 Intent intentfactoryBusiness = new Intent(this, UserIsFactoryDetailsActivity.class);

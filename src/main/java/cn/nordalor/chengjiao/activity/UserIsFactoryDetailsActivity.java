@@ -722,7 +722,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 								if (detailNameCode == 14) {
 									uploadSupplierLink();
 								} else if (detailNameCode == 25) {
-									uploadExpertLink();
+									uploadBuyerLink();
 								}
 							}
 						} else {
@@ -737,7 +737,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 									if (detailNameCode == 14) {
 										uploadSupplierLink();
 									} else if (detailNameCode == 25) {
-										uploadExpertLink();
+										uploadBuyerLink();
 									}
 								} else {
 									toast("修改后的号码需要验证");
@@ -1401,7 +1401,7 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 		}
 	}
 
-	private void uploadExpertLink() {
+	private void uploadBuyerLink() {
 		if (Utils.hasNetwork(getApplicationContext())) {
 			TokenVo token = Utils.getTokenVo(getApplicationContext());
 			if (token != null) {

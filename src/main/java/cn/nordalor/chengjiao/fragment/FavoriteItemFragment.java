@@ -231,9 +231,9 @@ public class FavoriteItemFragment extends BaseFragment {
 				+ "where f.faviclass='" + MyFavoriteType.EXPERT.getName()
 				+ "' order by f.created_time desc";
 		SqlInfo sqlInfo = new SqlInfo(sql);
-		List<DbModel> factoryModelList = db.findDbModelAll(sqlInfo);
+		List<DbModel> expertModelList = db.findDbModelAll(sqlInfo);
 		List<Mpu> experts = new ArrayList<Mpu>();
-		for (DbModel model : factoryModelList) {
+		for (DbModel model : expertModelList) {
 			Mpu mpu = new Mpu();
 			DbUtils.copyValueFromDbModelAsString(model, mpu);
 			experts.add(mpu);
