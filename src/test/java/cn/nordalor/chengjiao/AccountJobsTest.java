@@ -53,6 +53,7 @@ import org.xutils.x;
 import com.alibaba.fastjson.JSON;
 import com.baidu.android.pushservice.PushConstants;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import cn.nordalor.chengjiao.activity.LoginActivity;
 import cn.nordalor.chengjiao.activity.MainActivity;
@@ -435,11 +436,11 @@ public class AccountJobsTest extends JobTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.bt_login_wxLogin);
         assertEquals("要安装微信才能用微信登录哦！", toast());
-        Intent cancel = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, 1)
+        Intent cancel = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, SendAuth.TYPE)
                 .putExtra(BaseResp.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancel).setup().get().isFinishing());
         assertEquals("登陆失败", toast());
-        Intent ok = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, 1)
+        Intent ok = new Intent(app, WXEntryActivity.class).putExtra(BaseResp.EXTRA_COMMAND_TYPE, SendAuth.TYPE)
                 .putExtra(BaseResp.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK).putExtra(BaseResp.EXTRA_SENDAUTH_CODE, "wx-code");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, ok).setup().get();
         settle();

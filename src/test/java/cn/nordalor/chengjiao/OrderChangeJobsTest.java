@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.Arrays;
 
@@ -117,7 +118,7 @@ public class OrderChangeJobsTest extends JobTestBase {
 
     private void deliverPayResult(int errCode, String extData) {
         Intent result = new Intent(app, WXPayEntryActivity.class)
-                .putExtra(BaseResp.EXTRA_COMMAND_TYPE, 5)
+                .putExtra(BaseResp.EXTRA_COMMAND_TYPE, PayResp.TYPE)
                 .putExtra(BaseResp.EXTRA_ERRCODE, errCode)
                 .putExtra(BaseResp.EXTRA_PAYRESP_EXTDATA, extData);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();

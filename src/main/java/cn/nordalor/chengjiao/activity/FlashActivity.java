@@ -36,7 +36,7 @@ public class FlashActivity extends Activity {
 	 * Static, so it is shared across instances; it runs the update off the main thread on a pool
 	 * of two threads.
 	 */
-	private static final Executor executor = new PriorityExecutor(2, true);
+	private static final Executor executor = new PriorityExecutor(FlashActivity.MAX_DOWNLOAD_THREAD, true);
 	private static final int MAX_DOWNLOAD_THREAD = 2;
 	
 	private SimpleDateFormat dateFormant;

@@ -387,10 +387,10 @@ public class OrderDetailActivity extends Activity {
 	    	updateRowStatus(data.getLongExtra("payid", 0));
     	} else if (requestCode == ACTIVITY_REQUEST_CODE_TOLOGINACTIVITY) {
     		initializePage();
-	    } else if (requestCode == 246 && resultCode == RESULT_OK){
+	    } else if (requestCode == CameraUtils.REQUEST_CODE_CAMERA && resultCode == RESULT_OK){
 	    	// 处理相机返回的数据
 			bindImageView(CameraUtils.dealCameraData(data));
-	    } else if (requestCode == 392 && resultCode == RESULT_OK) {
+	    } else if (requestCode == CameraUtils.REQUEST_CODE_GALLERY && resultCode == RESULT_OK) {
 	    	// 处理相册返回的数据
 	    	bindImageView(CameraUtils.dealGalleryData(data));
 	    }

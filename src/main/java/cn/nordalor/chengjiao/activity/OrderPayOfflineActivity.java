@@ -99,11 +99,11 @@ public class OrderPayOfflineActivity extends BaseActivty {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         //相机返回数据
-        if (requestCode == 246 &&
+        if (requestCode == CameraUtils.REQUEST_CODE_CAMERA &&
                 resultCode == RESULT_OK) { // 取图片成功
             bindImageView(CameraUtils.dealCameraData(data));
 
-        } else if (requestCode == 392 &&
+        } else if (requestCode == CameraUtils.REQUEST_CODE_GALLERY &&
                 resultCode == RESULT_OK) { // 从相册取图片
             bindImageView(CameraUtils.dealGalleryData(data));
         }

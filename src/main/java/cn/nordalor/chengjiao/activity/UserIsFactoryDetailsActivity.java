@@ -1337,10 +1337,10 @@ public class UserIsFactoryDetailsActivity extends BaseActivty {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// 246: 拍照返回，392: 相册返回
-		if (requestCode == 246 && resultCode == RESULT_OK) {
+		if (requestCode == CameraUtils.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
 			String path = CameraUtils.dealCameraData(data);
 			bindImageView(path);
-		} else if (requestCode == 392 && resultCode == RESULT_OK) {
+		} else if (requestCode == CameraUtils.REQUEST_CODE_GALLERY && resultCode == RESULT_OK) {
 			String path = CameraUtils.dealGalleryData(data);
 			bindImageView(path);
 		}

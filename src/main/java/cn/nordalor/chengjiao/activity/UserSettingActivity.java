@@ -180,10 +180,10 @@ public class UserSettingActivity extends BaseActivty implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK results are handled. Cancelled picks reach only the superclass.
-        if (requestCode == 246 && resultCode == RESULT_OK) {//相机
+        if (requestCode == CameraUtils.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {//相机
             String url = CameraUtils.dealCameraData(data);
             bindImageView(url);
-        } else if (requestCode == 392 && resultCode == RESULT_OK) {//相册
+        } else if (requestCode == CameraUtils.REQUEST_CODE_GALLERY && resultCode == RESULT_OK) {//相册
             String url = CameraUtils.dealGalleryData(data);
             bindImageView(url);
         }

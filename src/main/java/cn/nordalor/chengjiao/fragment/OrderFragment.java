@@ -591,11 +591,11 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 246&& resultCode == MainActivity.RESULT_OK) {
+		if (requestCode == CameraUtils.REQUEST_CODE_CAMERA&& resultCode == MainActivity.RESULT_OK) {
 			// 拍照
 			String url = CameraUtils.dealCameraData(data);
 			bindImageView(url);
-		} else if (requestCode == 392&& resultCode == MainActivity.RESULT_OK) {
+		} else if (requestCode == CameraUtils.REQUEST_CODE_GALLERY&& resultCode == MainActivity.RESULT_OK) {
 			// 相册
 			String url = CameraUtils.dealGalleryData(data);
 			bindImageView(url);

@@ -127,7 +127,7 @@ public class SbdActionBar extends LinearLayout {
 
 		// Parses the SDK string. A null state list animator drops the button's default pressed
 		// elevation animation.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			middleBtn.setStateListAnimator(null);
 		}
 
@@ -154,7 +154,7 @@ public class SbdActionBar extends LinearLayout {
 		leftBtn = new Button(context);
 		leftBtn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			leftBtn.setStateListAnimator(null);
 		}
 		leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SbdActionBar extends LinearLayout {
 		rightBtn = new Button(context);
 		rightBtn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) > 20) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			rightBtn.setStateListAnimator(null);
 		}
 		rightBtn.setOnClickListener(new View.OnClickListener() {
