@@ -182,11 +182,10 @@ public class StubServer {
             final Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
             out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(UTF8));
             out.flush();
-            final Socket c = client;
             Thread up = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    pipe(c, server);
+                    pipe(client, server);
                 }
             }, "stub-tunnel-up");
             up.setDaemon(true);

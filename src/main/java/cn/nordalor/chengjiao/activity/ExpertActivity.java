@@ -144,11 +144,10 @@ public class ExpertActivity extends BaseActivty {
 	 */
 	private List<Mpu> loadAllExperts() throws DbException {
 		//加载所有已认证的专家
-		List<Mpu> expertsData = db
+		return db
 				.selector(Mpu.class)
 				.where(WhereBuilder.b("status", "=", "Certified"))
 				.orderBy("factory_score", true).findAll();
-		return expertsData;
 	}
 
 	private boolean isRunning;

@@ -139,8 +139,7 @@ public class OrderDetailActivity extends Activity {
 
 		((CjApplication) x.app()).addActivity(this);
 
-		Intent getIntent = getIntent();
-		orderId = getIntent.getLongExtra(INTENT_EXTRA_ORDER_ID, 0);
+		orderId = getIntent().getLongExtra(INTENT_EXTRA_ORDER_ID, 0);
 
 		initializePage();
 	}

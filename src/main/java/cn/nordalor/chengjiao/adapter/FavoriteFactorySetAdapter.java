@@ -43,9 +43,7 @@ public class FavoriteFactorySetAdapter extends LoadMoreFactorySetAdapter{
 				+MyFavoriteType.FACTORY.getName()+"'";
 		
 		SqlInfo sqlInfo = new SqlInfo(sql);
-		long totalCount = db.findDbModelAll(sqlInfo).get(0).getLong("total");
-			
-		return totalCount;
+		return db.findDbModelAll(sqlInfo).get(0).getLong("total");
 	}
 
 

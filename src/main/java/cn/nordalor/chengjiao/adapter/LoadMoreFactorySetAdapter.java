@@ -67,8 +67,7 @@ public abstract class LoadMoreFactorySetAdapter extends FactorySetAdapter{
 	@Override
 	public int getCount() {
 		// Always one more than the loaded rows, to make room for the footer.
-		int count = factories.size() + 1;
-		return count;
+		return factories.size() + 1;
 	}
 
 	

@@ -56,7 +56,7 @@ public class SearchFactorySetAdapter extends LoadMoreFactorySetAdapter {
 					+ from() + " where "
 					+ where().toString().replace("\"", "");
 			SqlInfo sqlInfo = new SqlInfo(sql);
-			count = ((DbModel) db.findDbModelAll(sqlInfo).get(0)).getLong("total");
+			count = db.findDbModelAll(sqlInfo).get(0).getLong("total");
 			return count;
 		}
 	}

@@ -57,9 +57,7 @@ public class FactoryDetailsCommentFragment extends BaseFragment {
 	}
 	@Override
 	protected View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.include_factorydetails_comment, null);
-	
-		return view;
+		return inflater.inflate(R.layout.include_factorydetails_comment, null);
 	}
 
 	@Override

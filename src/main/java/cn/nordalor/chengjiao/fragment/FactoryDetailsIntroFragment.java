@@ -59,9 +59,8 @@ public class FactoryDetailsIntroFragment extends BaseFragment {
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.include_factorydetails_intro,
+		return inflater.inflate(R.layout.include_factorydetails_intro,
 				null);
-		return view;
 	}
 
 

@@ -174,8 +174,7 @@ public class FavoriteItemFragment extends BaseFragment {
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.listview_favorite_show, null);
-		return view;
+		return inflater.inflate(R.layout.listview_favorite_show, null);
 	}
 
 

@@ -356,8 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.fragment_home, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.fragment_mine, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, null);
 	}
 
 	@Override

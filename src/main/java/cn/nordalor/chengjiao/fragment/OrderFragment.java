@@ -353,8 +353,7 @@ public class OrderFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.fragment_order, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_order, null);
 	}
 
 	@Override
